@@ -1,0 +1,40 @@
+package org.synebex.download;
+
+import android.util.Log;
+
+import com.zenlavia.CloudService.Download.AppURLCallBack;
+import com.zenlavia.base.BaseMsg;
+import com.zenlavia.base.MSGCallBack;
+
+import org.apache.http.Header;
+
+class GroupDownloadUrlCallBack implements MSGCallBack {
+
+	final AppRequest owner;
+	final AppURLCallBack callBack;
+
+	GroupDownloadUrlCallBack(AppRequest owner, AppURLCallBack callBack) {
+		this.owner = owner;
+		this.callBack = callBack;
+	}
+
+	@Override
+	public void onFailure(int statusCode, Header[] headers, Throwable e, String response) {
+		if (statusCode == 0) {
+			RequestCanceller.cancel(owner.request);
+		}
+		e.printStackTrace();
+		Log.e("getdownloadUrlByGroup", "" + response);
+		callBack.onFailure(-2, "getdownloadUrl By Group An unexpected network error occurred.");
+	}
+
+	@Override
+	public void onSuccess(BaseMsg response) {
+		if (response.getStutes() == BaseMsg.suc) {
+			callBack.onSuccess(0, response.getMsg());
+		} else {
+			callBack.onFailure(-2, response.log());
+		}
+	}
+
+}
