@@ -1,0 +1,5 @@
+package org.synebex.download;
+
+public class Config {
+    public static boolean DebugMode;
+}
