@@ -126,9 +126,12 @@ public class BookDao {
 
 	public List<Book> listBooksByIdsAndWriteStatus(List<String> ids,
 			int[] writeStatus) throws Exception {
+		List<Integer> ws = new ArrayList<Integer>();
+		for (int w : writeStatus)
+			ws.add(w);
 		QueryBuilder<Book, String> qb = getDao().queryBuilder();
 		qb.setWhere(qb.where().in("bookID", ids).and()
-				.in("writestatus", writeStatus));
+				.in("writestatus", ws));
 		return qb.query();
 	}
 

@@ -119,7 +119,7 @@ public class BookGroupManager {
             List<BookGroup> list = getAll();
             if (list == null || list.size() == 0) return;
             String json = GsonUtil.getGson().toJson(list);
-            IOUtil.saveFileForText(PathUtil.y(), json);
+            IOUtil.saveFileForText(PathUtil.getBookGroupBackupPath(), json);
         } catch (Exception e) {
             e.printStackTrace();
         }

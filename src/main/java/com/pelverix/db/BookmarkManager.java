@@ -90,7 +90,7 @@ public class BookmarkManager {
             List<Bookmark> list = getBookmarkDao().queryForAll();
             if (list == null || list.size() == 0) return;
             String json = GsonUtil.getGson().toJson(list);
-            IOUtil.saveFileForText(PathUtil.x(), json);
+            IOUtil.saveFileForText(PathUtil.getBookmarkBackupPath(), json);
         } catch (Exception e) {
             e.printStackTrace();
         }

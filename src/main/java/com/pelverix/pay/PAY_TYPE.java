@@ -1,0 +1,8 @@
+package com.pelverix.pay;
+
+/**
+ * Payment channels.
+ */
+public enum PAY_TYPE {
+    wxpay
+}

@@ -1,0 +1,64 @@
+package com.pelverix.util;
+
+import android.content.Context;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Paths of the app's files. Everything lives under the app's own writable folders: the external
+ * files folder when there is one (it outlives a cleared database), else the internal files folder.
+ */
+public class PathUtil {
+
+    /** Distribution channels that keep their own flags in AppPreferences. */
+    public enum AppType {
+        market_other
+    }
+
+    /** Copy of the database file, written when the main screen closes and used by restore. */
+    public static String DB_BACKUP_PATH;
+
+    private static String rootDir;
+
+    private static String internalDir;
+
+    /** Called once by the application before anything reads a path. */
+    public static void init(Context context) {
+        File ext = context.getExternalFilesDir(null);
+        File in = context.getFilesDir();
+        rootDir = (ext != null ? ext : in).getAbsolutePath() + "/";
+        internalDir = in.getAbsolutePath() + "/";
+        DB_BACKUP_PATH = getBackupDir() + "ireader.db.bak";
+    }
+
+    private static String getBackupDir() {
+        return rootDir + "backup/";
+    }
+
+    /** Folder of small data files; ends with "/". */
+    public static String getDataDir() {
+        return rootDir + "data/";
+    }
+
+    public static String getBookGroupBackupPath() {
+        return getBackupDir() + "book_group.json";
+    }
+
+    public static String getBookmarkBackupPath() {
+        return getBackupDir() + "bookmark.json";
+    }
+
+    public static String getReadRecordBackupPath() {
+        return getBackupDir() + "read_record.json";
+    }
+
+    /** Copies of the device id, read in this order. */
+    public static List<String> getDeviceIdFilePaths() {
+        List<String> paths = new ArrayList<>();
+        paths.add(getDataDir() + "device_id.dat");
+        paths.add(internalDir + "device_id.dat");
+        return paths;
+    }
+}
