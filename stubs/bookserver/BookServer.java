@@ -314,11 +314,12 @@ public class BookServer {
 
     private String apkPath() { return "app/reader_" + data.version.versionDesc + ".apk"; }
 
+    /** A client below minVersionCode must update: its update is forced. */
     private Object version(int clientCode, String base) {
         Version v = data.version;
         boolean exist = v.versionCode > clientCode;
         return obj("exist", exist, "versionInfo", !exist ? null : obj("version", v.version, "versionDesc", v.versionDesc,
-                "intro", v.intro, "url", base + apkPath(), "type", v.forced ? 1 : 0));
+                "intro", v.intro, "url", base + apkPath(), "type", v.forced || clientCode < v.minVersionCode ? 1 : 0));
     }
 
     private Object huodong(String base) {

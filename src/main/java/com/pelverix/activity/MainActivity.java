@@ -1,6 +1,6 @@
 package com.pelverix.activity;
 
-import netconfig.ImageUrlBuilder;
+import ad.ImageUrlBuilder;
 import netconfig.SocialConfigProvider;
 
 import app.util.HashUtil;
@@ -232,7 +232,7 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener {
 		}
 	}
 
-	public static boolean isResumed() {
+	public static boolean isMainResumed() {
         return resumed;
     }
 
@@ -1251,7 +1251,7 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener {
 				postRunOnUi(new UITask(this ,bundle){
 					@Override
 					public void run() {
-						startActivity(newHotIntent(getContext()));
+						startActivity(newIntentWithTab(getContext(), getExtra().getInt("tab")));
 					}
 				});
 			} catch (Exception e) {
@@ -1284,9 +1284,9 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener {
 
 		processLandMessages();
 
-		if ("android.intent.action.VIEW".equalsIgnoreCase(getIntent().getAction())) {
+		if ("android.intent.action.VIEW".equalsIgnoreCase(intent.getAction())) {
 			try {
-				android.net.Uri uri = getIntent().getData();
+				android.net.Uri uri = intent.getData();
 				String tab = uri.getQueryParameter("tab");
 				if(!StringUtil.isEmpty(tab)){
 					setTabIndex(Integer.parseInt(tab));
@@ -1686,7 +1686,8 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener {
 			SupperActivity.putStatFrom(intent, getStatPageName());
 			if(tabChangeListeners!=null){
 				try {
-					TabChangeListener tabChangeListener=tabChangeListeners.get(getCurrentTabIndex());
+					TabChangeListener tabChangeListener=null;
+					for(TabChangeListener l:tabChangeListeners) if(l.getTabIndex2()==getCurrentTabIndex()) tabChangeListener=l;
 					SupperActivity.putStatParent(intent, tabChangeListener.getTabTag());
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1806,7 +1807,7 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener {
 			return;
 		}
 		
-		String netUrl= ImageUrlBuilder.buildImageUrl(url);
+		String netUrl= ImageUrlBuilder.toDisplayUrl(url);
 		
 		ImageLoader.displayUserIcon(netUrl, user,imageView);
 		
@@ -1843,8 +1844,8 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener {
 	private void loadPopupImage(){
 		if(activityModel!=null){
 			final String url=activityModel.getImgUrl();
-			com.nostra13.universalimageloader.core.d_2.a().a(
-					ImageLoader.buildCacheUri(url, "id", "huo_dong_" + HashUtil.toHash(url) + ".jpgx"),
+			com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(
+					ImageLoader.buildCacheUri(url, "id", "huo_dong_" + HashUtil.hash(url) + ".jpgx"),
 					ImageLoader.getDisplayOptions(0),
 					new ImageLoadListener() {
 						@Override
@@ -2087,9 +2088,7 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener {
 		}
 		webView.getSettings().setDefaultTextEncodingName("UTF-8");
 		webView.getSettings().setDomStorageEnabled(true);
-		webView.getSettings().setAppCachePath(getThisActivity().getCacheDir().getAbsolutePath());
 		webView.getSettings().setAllowFileAccess(true);
-		webView.getSettings().setAppCacheEnabled(true);
 		webView.setWebChromeClient(new BaseWebViewChromeClient("android_hostsdk", HostSdkScope.class));
 	}
 }

@@ -1,23 +1,37 @@
 package com.pelverix.base;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
+import com.core.sdk.core.BaseApplication;
+import com.google.inject.AbstractModule;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.pelverix.activity.MainActivity;
+import com.pelverix.db.DatabaseHelper;
+import com.pelverix.http.HttpService;
+import com.pelverix.task.PluginFramework;
 import com.pelverix.util.AppPreferences;
 import com.pelverix.util.PathUtil;
 
+import java.lang.ref.WeakReference;
+
+import roboguice.RoboGuice;
+
 /**
- * The application: keeps the static instance, sets up the app folders and the preferences.
+ * The application: keeps the static instance, sets up the app folders, the preferences, the server
+ * link, the plug-in framework, the image loader and the injector (the DAOs get the app's database).
  */
-public class SupperApplication extends Application {
+public class SupperApplication extends BaseApplication {
 
     /** Guards the database file against copies made while it is in use. */
     public static final Object LOCK = new Object();
 
     private static SupperApplication instance;
+
+    private static WeakReference<MainActivity> mainActivity;
 
     @Override
     public void onCreate() {
@@ -25,6 +39,18 @@ public class SupperApplication extends Application {
         instance = this;
         PathUtil.init(this);
         AppPreferences.initPrefs(this);
+        HttpService.init(this);
+        PluginFramework.getInstance().start(this);
+        if (!ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this).build());
+        }
+        final DatabaseHelper databaseHelper = new DatabaseHelper(this);
+        RoboGuice.overrideApplicationInjector(this, new AbstractModule() {
+            @Override
+            protected void configure() {
+                bind(DatabaseHelper.class).toInstance(databaseHelper);
+            }
+        });
     }
 
     public static SupperApplication getInstance() {
@@ -37,6 +63,11 @@ public class SupperApplication extends Application {
 
     public static Context getContext() {
         return instance;
+    }
+
+    /** The main screen now open (kept weakly, so a closed one can go). */
+    public static void setMainActivity(MainActivity activity) {
+        mainActivity = new WeakReference<>(activity);
     }
 
     /** The distribution channel named by the manifest's UMENG_CHANNEL meta-data; "" without one. */

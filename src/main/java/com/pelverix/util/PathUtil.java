@@ -42,6 +42,24 @@ public class PathUtil {
         return rootDir + "data/";
     }
 
+    /**
+     * A backup brought from elsewhere (another install, a transfer), which the main screen offers to
+     * restore. Apart from DB_BACKUP_PATH, which the app writes itself on leaving.
+     */
+    public static String getBackupFilePath() {
+        return getBackupDir() + "restore.db";
+    }
+
+    /** Folder of downloaded app packages; ends with "/". */
+    public static String getApkDir() {
+        return rootDir + "apk/";
+    }
+
+    /** Folder of downloaded images kept as files; ends with "/". */
+    public static String getImageCacheDir() {
+        return rootDir + "image/";
+    }
+
     public static String getBookGroupBackupPath() {
         return getBackupDir() + "book_group.json";
     }

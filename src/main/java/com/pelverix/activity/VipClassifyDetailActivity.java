@@ -1,0 +1,9 @@
+package com.pelverix.activity;
+
+import android.app.Activity;
+
+/**
+ * A screen named by the stat page labels (StatHelper); not part of this build's screens.
+ */
+public class VipClassifyDetailActivity extends Activity {
+}
