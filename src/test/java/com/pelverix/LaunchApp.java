@@ -72,7 +72,15 @@ public class LaunchApp {
             }
             View root = activity.getWindow().getDecorView();
             Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(bmp));
+            Canvas canvas = new Canvas(bmp);
+            root.draw(canvas);
+            if (dialog != null && dialog.isShowing()) {
+                // the dialog's window above the dimmed screen, centred as Android shows it
+                View d = dialog.getWindow().getDecorView();
+                canvas.drawColor(0x99000000);
+                canvas.translate((root.getWidth() - d.getWidth()) / 2f, (root.getHeight() - d.getHeight()) / 2f);
+                d.draw(canvas);
+            }
             File out = new File("target/screenshots/launch.png");
             out.getAbsoluteFile().getParentFile().mkdirs();
             try (FileOutputStream fos = new FileOutputStream(out)) {
