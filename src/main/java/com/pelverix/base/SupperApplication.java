@@ -65,6 +65,11 @@ public class SupperApplication extends BaseApplication {
         return instance;
     }
 
+    /** The screen's width in pixels. */
+    public static int getScreenWidth() {
+        return instance.getResources().getDisplayMetrics().widthPixels;
+    }
+
     /** The main screen now open (kept weakly, so a closed one can go). */
     public static void setMainActivity(MainActivity activity) {
         mainActivity = new WeakReference<>(activity);

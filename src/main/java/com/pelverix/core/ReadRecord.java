@@ -31,6 +31,10 @@ public class ReadRecord {
         return bookID;
     }
 
+    public void setBookID(String bookID) {
+        this.bookID = bookID;
+    }
+
     /** The key of the record caches: the book id. */
     public String getKey() {
         return bookID;
@@ -50,5 +54,9 @@ public class ReadRecord {
 
     public float getReadPercent() {
         return readPercent;
+    }
+
+    public void setReadPercent(float readPercent) {
+        this.readPercent = readPercent;
     }
 }

@@ -144,6 +144,10 @@ public class Book implements AdapterEntity, Serializable {
         this.ebookCoverURL = ebookCoverURL;
     }
 
+    public String getBookFormat() {
+        return bookFormat;
+    }
+
     public void setBookFormat(String bookFormat) {
         this.bookFormat = bookFormat;
     }

@@ -2,9 +2,14 @@ package com.pelverix.util;
 
 import android.content.Context;
 
+import com.pelverix.model.AdvertLocationItem;
+import com.pelverix.model.Book;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+
+import app.util.HashUtil;
 
 /**
  * Paths of the app's files. Everything lives under the app's own writable folders: the external
@@ -58,6 +63,27 @@ public class PathUtil {
     /** Folder of downloaded images kept as files; ends with "/". */
     public static String getImageCacheDir() {
         return rootDir + "image/";
+    }
+
+    /** The text file of a book on the device (its format's extension, txt by default). */
+    public static String getBookFilePath(Book book) {
+        String format = book.getBookFormat();
+        return rootDir + "book/" + book.getBookID() + "." + (format == null || format.isEmpty() ? "txt" : format);
+    }
+
+    /** The cover the app saved for a book after loading it. */
+    public static String getBookCoverPath(Book book) {
+        return rootDir + "cover/" + book.getBookID() + ".jpg";
+    }
+
+    /** The cover that came with the book's own file, kept beside it. */
+    public static String getOriginalCoverPath(Book book) {
+        return rootDir + "book/" + book.getBookID() + "_cover.jpg";
+    }
+
+    /** The saved cover of a shelf advert, named by its URL. */
+    public static String getAdvertCoverPath(AdvertLocationItem item) {
+        return getImageCacheDir() + HashUtil.hash(item.getCoverUrl()) + ".jpg";
     }
 
     public static String getBookGroupBackupPath() {
