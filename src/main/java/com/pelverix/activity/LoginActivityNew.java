@@ -1,9 +1,15 @@
 package com.pelverix.activity;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 
 /**
- * A screen named by the stat page labels (StatHelper); not part of this build's screens.
+ * The login screen, as the banner page's login link opens it.
  */
 public class LoginActivityNew extends Activity {
+
+    public static Intent createIntent(Context context) {
+        return new Intent(context, LoginActivityNew.class);
+    }
 }

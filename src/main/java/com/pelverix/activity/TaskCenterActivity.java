@@ -28,7 +28,7 @@ import com.pelverix.service.SettingService;
 import com.pelverix.task.BindTelAddGoldTask;
 import com.pelverix.task.CheckLoginTask;
 import com.pelverix.task.UserAddGoldTask;
-import com.pelverix.util.ShareRefrenceUtil;
+import com.pelverix.util.AppPreferences;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
@@ -107,7 +107,7 @@ public class TaskCenterActivity extends SupperActivity implements View.OnClickLi
         }
         bindClickListeners();
         showGoldNums(goldNumMap);
-        User curr=ShareRefrenceUtil.g();
+        User curr=AppPreferences.getUser();
         if(curr==null){
             showDefaultStatus();
         }else{
@@ -127,7 +127,7 @@ public class TaskCenterActivity extends SupperActivity implements View.OnClickLi
      * 刷新签到状态
      */
     private void refreshSignInStatus() {
-        String userID = SupperApplication.l();
+        String userID = SupperApplication.getCurrentUserId();
         // Returns without touching canSignIn, so it keeps its initial false and a tap only shows
         // the already-signed toast.
         if (TextUtils.isEmpty(userID)) {
@@ -137,7 +137,7 @@ public class TaskCenterActivity extends SupperActivity implements View.OnClickLi
         // Only assigned here, so it still holds the pre-sign-in time after a successful sign-in on
         // this screen. The reward amount and the success toast both compare this value with
         // yesterday.
-        this.lastSignInTime = ShareRefrenceUtil.b(userID);
+        this.lastSignInTime = AppPreferences.getSignTime(userID);
         this.canSignIn = isNotToday(DateUtil.getDateStr(lastSignInTime));
         if (canSignIn) {
             this.signInStatusView.setText("签到");
@@ -152,7 +152,7 @@ public class TaskCenterActivity extends SupperActivity implements View.OnClickLi
      * 刷新分享状态
      */
     private void refreshShareStatus() {
-        ShareInfo tmp=ShareRefrenceUtil.e();
+        ShareInfo tmp=AppPreferences.getShareInfo();
         // A missing share record counts as unfinished.
         shareTaskPending=tmp==null||!tmp.isFinishedByTask();
         if (shareTaskPending) {
@@ -175,11 +175,11 @@ public class TaskCenterActivity extends SupperActivity implements View.OnClickLi
             this.bindTelStatusView.setText("未绑定");
             this.bindTelStatusView.setTextColor(getResources().getColor(R.color.col_orange));
         } else {
-            User curr=ShareRefrenceUtil.g();
+            User curr=AppPreferences.getUser();
             // With no stored user, the bind-tel view and bindTelRewarded keep their previous
             // values.
             if(curr!=null){
-                boolean isGet=ShareRefrenceUtil.c(curr.getUserID());
+                boolean isGet=AppPreferences.isBound(curr.getUserID());
                 if(isGet) {
                     bindTelRewarded=true;
                     this.bindTelStatusView.setText("已领取");
@@ -228,9 +228,9 @@ public class TaskCenterActivity extends SupperActivity implements View.OnClickLi
             protected void onSuccess(Boolean aBoolean) throws Exception {
                 super.onSuccess(aBoolean);
                 ToastUtil.show(getContext(), "领取成功,金币+" + goldNumMap.get(BIND_CEL_KEY));
-                ShareRefrenceUtil.a(e(),true);
-                MainActivity.a(TaskCenterActivity.this, getLocation(), Location.any);
-                refreshBindTelStatus(k());
+                AppPreferences.setBound(SupperApplication.getCurrentUserId(),true);
+                MainActivity.sendSimpleEvent(TaskCenterActivity.this, getLocation(), Location.any);
+                refreshBindTelStatus(tel);
             }
 
             @Override
@@ -240,11 +240,11 @@ public class TaskCenterActivity extends SupperActivity implements View.OnClickLi
                 // A repeat-claim error is treated like a claim for the status display, so the
                 // button stops offering the reward.
                 if (ex instanceof UserRepeatGetBindTelGoldException) {
-                    ShareRefrenceUtil.a(e(),true);
-                    refreshBindTelStatus(k());
+                    AppPreferences.setBound(SupperApplication.getCurrentUserId(),true);
+                    refreshBindTelStatus(tel);
                 } else {
                     ToastUtil.show(getContext(), "领取金币失败");
-                    ShareRefrenceUtil.a(e(),false);
+                    AppPreferences.setBound(SupperApplication.getCurrentUserId(),false);
                 }
             }
 
@@ -285,7 +285,7 @@ public class TaskCenterActivity extends SupperActivity implements View.OnClickLi
         super.executeEvent(event);
         // Sent after a number is bound. The status refresh is posted through postRunOnUi instead
         // of touching the views directly here.
-        if(event.getWhat()== SettingService.q){
+        if(event.getWhat()== SettingService.ACTION_BIND_TEL){
             String tel=(String)event.getExtra().get("bindTel");
             postRunOnUi(new UITask(this,tel) {
                 @Override
@@ -319,20 +319,20 @@ public class TaskCenterActivity extends SupperActivity implements View.OnClickLi
                 // 3 matches the daily cap shown in the share label. For example, 1 share today
                 // leaves 2.
                 final int rc=3-getShareCountToday();
-                SupperActivity.a(TaskCenterActivity.this, "分享提示", "在应用中分享到任意平台即可领取金币,剩余次数+"+rc, "确定", null, null);
+                SupperActivity.showAlertDialog(TaskCenterActivity.this, "分享提示", "在应用中分享到任意平台即可领取金币,剩余次数+"+rc, "确定", null, null);
             }
         }else if(v==bindTelStatusView){
-            User curr=ShareRefrenceUtil.g();
+            User curr=AppPreferences.getUser();
             // Without a user or a bound number, the login check runs first and only then opens the
             // binding dialog. The new number arrives later through executeEvent.
             if(curr==null||StringUtil.isEmpty(curr.getTel())) {
                 new CheckLoginTask(TaskCenterActivity.this, false) {
                     @Override
                     protected void onSuccess(Void aBoolean) throws Exception {
-                        User curr=ShareRefrenceUtil.g();
+                        User curr=AppPreferences.getUser();
                         if(curr!=null) {
                             if (StringUtil.isEmpty(curr.getTel())) {
-                                startActivityForAnimation(BindTelDialogThemeActivity.a(SupperApplication.j(),
+                                startActivityForAnimation(BindTelDialogThemeActivity.createIntent(SupperApplication.getApp(),
                                         null), R.anim.slide_bottom_to_top_enter_2, 0);
                             }
                         }
@@ -355,7 +355,7 @@ public class TaskCenterActivity extends SupperActivity implements View.OnClickLi
 
     //获取当天分享次数
     private int getShareCountToday() {
-        ShareInfo shareInfo=ShareRefrenceUtil.e();
+        ShareInfo shareInfo=AppPreferences.getShareInfo();
         return shareInfo==null?0:shareInfo.getShareCountForToday();
     }
 
@@ -376,18 +376,18 @@ public class TaskCenterActivity extends SupperActivity implements View.OnClickLi
                 @Override
                 protected void onSuccess(Boolean aBoolean) throws Exception {
                     super.onSuccess(aBoolean);
-                    // k() is the task's own value, not a configured amount, so the toast can
+                    // getGoldNum() is the task's own value, not a configured amount, so the toast can
                     // include the random bonus.
                     if(isYesterday(lastSignInTime)){//连续签到
-                        ToastUtil.show(getContext(), "连续签到金币+" + k());
+                        ToastUtil.show(getContext(), "连续签到金币+" + getGoldNum());
                     }else{
-                        ToastUtil.show(getContext(), "签到成功金币+" + k());
+                        ToastUtil.show(getContext(), "签到成功金币+" + getGoldNum());
                     }
-                    ShareRefrenceUtil.a(SupperApplication.l(), System.currentTimeMillis());
+                    AppPreferences.setSignTime(SupperApplication.getCurrentUserId(), System.currentTimeMillis());
                     TaskCenterActivity.this.canSignIn = false;
                     signInStatusView.setText("已签到");
                     signInStatusView.setTextColor(getResources().getColor(R.color.col_green)) ;
-                    MainActivity.a(TaskCenterActivity.this, getLocation(), Location.any);
+                    MainActivity.sendSimpleEvent(TaskCenterActivity.this, getLocation(), Location.any);
                 }
 
                 @Override
@@ -401,7 +401,7 @@ public class TaskCenterActivity extends SupperActivity implements View.OnClickLi
                         TaskCenterActivity.this.canSignIn = false;
                         signInStatusView.setText("已签到");
                         signInStatusView.setTextColor(getResources().getColor(R.color.col_green)) ;
-                        ShareRefrenceUtil.a(e(), System.currentTimeMillis());
+                        AppPreferences.setSignTime(SupperApplication.getCurrentUserId(), System.currentTimeMillis());
                     } else {
                         // Any other failure leaves the button active so the user can try again.
                         TaskCenterActivity.this.canSignIn = true;

@@ -25,7 +25,7 @@ import com.pelverix.R;
 import com.pelverix.base.SupperActivity;
 import com.pelverix.model.User;
 import com.pelverix.service.SettingService;
-import com.pelverix.util.UserUtil;
+import com.pelverix.util.AppPreferences;
 
 import java.util.List;
 import java.util.Map;
@@ -85,7 +85,7 @@ public class WebViewTCBannerActivity extends SupperActivity implements View.OnCl
             String date = DateUtil.formatDate(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss");
             url += "?date=" + date + "&idfa=" + SettingService.getIdfa();
 
-            User user = UserUtil.getLoginUser();
+            User user = AppPreferences.getUser();
             if (user == null)
             {
                 webView.loadUrl(url);
@@ -211,7 +211,7 @@ public class WebViewTCBannerActivity extends SupperActivity implements View.OnCl
                         String seriesBid = map.get("seriesid");
                         if (!StringUtil.isEmpty(seriesBid))
                         {
-                            startActivity(SpecialBookDetailsActivity.createIntent(WebViewTCBannerActivity.this,null));
+                            startActivity(SpecialBookDetailsActivity.createIntent(WebViewTCBannerActivity.this,seriesBid));
                         }
                     }
                 } else if (url.startsWith("protocol://partnerbook"))
@@ -251,7 +251,7 @@ public class WebViewTCBannerActivity extends SupperActivity implements View.OnCl
                         String keywords = map.get("keywords");
                         if (!StringUtil.isEmpty(keywords))
                         {
-                            startActivity(BookSearchActivity.createIntent(WebViewTCBannerActivity.this,keywords));
+                            startActivity(BookSearchActivity.buildKeywordIntent(WebViewTCBannerActivity.this,keywords));
                         }
                     }
                 }

@@ -12,6 +12,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.pelverix.activity.MainActivity;
 import com.pelverix.db.DatabaseHelper;
 import com.pelverix.http.HttpService;
+import com.pelverix.model.User;
 import com.pelverix.task.PluginFramework;
 import com.pelverix.util.AppPreferences;
 import com.pelverix.util.PathUtil;
@@ -68,6 +69,12 @@ public class SupperApplication extends BaseApplication {
     /** The screen's width in pixels. */
     public static int getScreenWidth() {
         return instance.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    /** The current user's id; "" without a user. */
+    public static String getCurrentUserId() {
+        User user = AppPreferences.getUser();
+        return user == null ? "" : user.getUserID();
     }
 
     /** The main screen now open (kept weakly, so a closed one can go). */

@@ -1,6 +1,7 @@
 package com.pelverix.model;
 
 import com.core.sdk.utils.DateUtil;
+import com.pelverix.util.AppPreferences;
 
 /**
  * How often the user shared on one day ("yyyyMMdd").
@@ -33,8 +34,8 @@ public class ShareInfo {
         return today.equals(shareDate) ? shareCount : 0;
     }
 
-    /** The daily share task is done once the user has shared today. */
+    /** The daily share task is done once today's shares reach the daily cap. */
     public boolean isFinishedByTask() {
-        return getShareCountForToday() > 0;
+        return getShareCountForToday() >= AppPreferences.getUmengConfig().getMaxShareCount();
     }
 }

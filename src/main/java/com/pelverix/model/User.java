@@ -52,6 +52,10 @@ public class User {
         return tel;
     }
 
+    public void setTel(String tel) {
+        this.tel = tel;
+    }
+
     public boolean isNewUser() {
         return newUser;
     }
