@@ -1,12 +1,12 @@
 package ad;
 
 /**
- * Turns a stored image address into the one an image loader fetches.
+ * The image address builder under the name the data layer and the main screen use
+ * (urlbuilder.ImageUrlBuilder does the work).
  */
-public class ImageUrlBuilder {
+public class ImageUrlBuilder extends urlbuilder.ImageUrlBuilder {
 
-    /** A blank address gives "", any other is used trimmed. */
     public static String toDisplayUrl(String url) {
-        return url == null ? "" : url.trim();
+        return buildUrl(url);
     }
 }

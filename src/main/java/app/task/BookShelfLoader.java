@@ -54,7 +54,7 @@ public class BookShelfLoader extends ContextTask {
 	}
 
 	@Override
-	protected Object load() throws Exception {
+	protected Object runTask() throws Exception {
 		return loadBooks();
 	}
 
@@ -76,7 +76,7 @@ public class BookShelfLoader extends ContextTask {
 		new Thread(){
 			@Override
 			public void run() {
-				String advB = PathUtil.getAppDataPath() +"adv_banner.dat";
+				String advB = PathUtil.getDataDir() +"adv_banner.dat";
 
 				List<String> banners=loadAdvBanners();
 				// Once the file holds more than ten entries, the oldest is dropped before
@@ -102,7 +102,7 @@ public class BookShelfLoader extends ContextTask {
 	 * Never returns null. A missing file, empty text or malformed JSON all yield an empty list.
 	 */
 	public static List<String> loadAdvBanners(){
-		String advB = PathUtil.getAppDataPath() +"adv_banner.dat";
+		String advB = PathUtil.getDataDir() +"adv_banner.dat";
 		String tmp=null;
 		try{
 			tmp= FileUtil.getTextByFilePath(advB);

@@ -554,7 +554,7 @@ public class BookSearchActivity extends SupperActivity implements View.OnClickLi
 			} else {
 				MsgLandModel model = data.getLandModel();
 				model.setTempIntentData(buildLandParams());
-				LandUtil.jump(BookSearchActivity.this, model);
+				LandUtil.handleLand(BookSearchActivity.this, model);
 				return;
 			}
 		}else if(parent==resultList){
@@ -610,7 +610,7 @@ public class BookSearchActivity extends SupperActivity implements View.OnClickLi
 	}
 
 	private SF createSearchSF(){
-		return hotWords.contains(searchKey)?SF.create("014"):(resultMsg!=null&&resultMsg.getVisibility()==View.VISIBLE)?SF.create("015"):SF.create("013");
+		return hotWords.stream().anyMatch(w -> searchKey.equals(w.getWords()))?SF.create("014"):(resultMsg!=null&&resultMsg.getVisibility()==View.VISIBLE)?SF.create("015"):SF.create("013");
 	}
 
 	private void doSearch(){
@@ -673,7 +673,7 @@ public class BookSearchActivity extends SupperActivity implements View.OnClickLi
 				ToastUtil.show(BookSearchActivity.this, "暂无可操作数据!");
 				return;
 			}
-			SupperActivity.dialog(this, "清除提示", "是否清除本地搜索记录?", null, new ProxyOnClickListener.DialogCallBack() {
+			SupperActivity.showConfirmDialog(this, "清除提示", "是否清除本地搜索记录?", null, new ProxyOnClickListener.DialogCallBack() {
 				@Override
 				public void onOK(Bundle data) {
 					SearchHistoryTask.clearAll();
@@ -869,7 +869,7 @@ public class BookSearchActivity extends SupperActivity implements View.OnClickLi
 		} else {
 			MsgLandModel model = data.getLandModel();
 			model.setTempIntentData(buildLandParams());
-			LandUtil.jump(BookSearchActivity.this, model);
+			LandUtil.handleLand(BookSearchActivity.this, model);
 			return;
 		}
     }
@@ -904,8 +904,8 @@ public class BookSearchActivity extends SupperActivity implements View.OnClickLi
 					if(books!=null) {
 						// Shelf ids are fetched once, after the first response, while the map is
 						// still empty; the task is also told whether the map was empty.
-						if (addedBookIds.size() == 0) {
-							addedBookIds = getShelfBookIds();
+						if (addedBookIds.size() == 0 && getHistory() != null) {
+							addedBookIds = getHistory();
 						}
 						// This holds isEnd(): true means the last page was reached, and
 						// onBottomRefresh loads more only while it is false.

@@ -13,4 +13,9 @@ public class BookShelfFragment extends Fragment {
     public static void setNeedReload(boolean reload) {
         needReload = reload;
     }
+
+    /** Marks the shelf for reloading (a book was added to it). */
+    public static void notifyRefresh() {
+        setNeedReload(true);
+    }
 }

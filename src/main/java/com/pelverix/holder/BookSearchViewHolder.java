@@ -86,7 +86,7 @@ public class BookSearchViewHolder extends AbstractListItemHolder implements View
     public void onClick(View v) {
         if (v == addShelfView&&getItem().getExtra() instanceof AddableItem) {
             if(((AddableItem) getItem().getExtra()).isAdded())return;
-            getItem().getListener().onAddShelfClick(getItem(), v,position);
+            getItem().getListener().onItemChildClick(getItem(), v,position);
         }
     }
 

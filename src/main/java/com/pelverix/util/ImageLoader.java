@@ -3,6 +3,7 @@ package com.pelverix.util;
 import android.net.Uri;
 import android.widget.ImageView;
 
+import com.core.sdk.ui.adapter.AdapterEntity;
 import com.core.sdk.utils.StringUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.pelverix.R;
@@ -33,5 +34,11 @@ public class ImageLoader {
     public static void displayUserIcon(String url, User user, ImageView imageView) {
         com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(
                 HttpService.getAbsoluteUrl(url), imageView, getDisplayOptions(R.drawable.ic_user_default));
+    }
+
+    /** Shows a list row's image (item: the row's data) from url, the default book cover until it is loaded or when it fails. */
+    public static void load(String url, AdapterEntity item, ImageView imageView) {
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(
+                url, imageView, getDisplayOptions(R.drawable.ic_book_default));
     }
 }

@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.core.sdk.utils.StringUtil;
 import com.pelverix.activity.BookDetailsActivity;
+import com.pelverix.activity.BookSearchActivity;
 import com.pelverix.activity.WebViewActivity;
 import com.pelverix.base.SupperActivity;
 import com.pelverix.model.MsgLandModel;
@@ -30,9 +31,7 @@ public class LandUtil {
         if (LAND_BOOK.equals(model.getLandType())) {
             intent = BookDetailsActivity.createIntent(context, value, null, context.getClass().getSimpleName());
         } else if (LAND_SEARCH.equals(model.getLandType())) {
-            // the search screen's keyword intent (BookSearchActivity.buildKeywordIntent)
-            intent = new Intent("ACTION_NORMAL").setClassName(context, "com.pelverix.activity.BookSearchActivity")
-                    .putExtra("keyWords", value);
+            intent = BookSearchActivity.buildKeywordIntent(context, value);
         } else if (LAND_WEB.equals(model.getLandType())) {
             intent = WebViewActivity.createIntent(context, null, value, false);
         } else {

@@ -20,6 +20,9 @@ public class PathUtil {
     /** Copy of the database file, written when the main screen closes and used by restore. */
     public static String DB_BACKUP_PATH;
 
+    /** Folder of saved book covers; ends with "/". */
+    public static String coverDir;
+
     private static String rootDir;
 
     private static String internalDir;
@@ -31,6 +34,7 @@ public class PathUtil {
         rootDir = (ext != null ? ext : in).getAbsolutePath() + "/";
         internalDir = in.getAbsolutePath() + "/";
         DB_BACKUP_PATH = getBackupDir() + "ireader.db.bak";
+        coverDir = rootDir + "cover/";
     }
 
     private static String getBackupDir() {

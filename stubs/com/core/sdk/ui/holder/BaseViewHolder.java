@@ -28,7 +28,7 @@ public abstract class BaseViewHolder<T0, T1> {
     }
 
     @SuppressWarnings("unchecked")
-    protected <T> T find(int id) {
+    protected <T extends View> T find(int id) {
         return (T) itemView.findViewById(id);
     }
 

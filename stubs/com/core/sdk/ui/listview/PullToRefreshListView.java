@@ -138,7 +138,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         if (scrollState != SCROLL_STATE_IDLE || listener == null || bottomRefreshing) return;
         boolean hasRows = getCount() > getHeaderViewsCount() + getFooterViewsCount();
-        if (hasRows && getLastVisiblePosition() >= getCount() - 1 && listener.onBottomRefresh()) {
+        if (hasRows && getLastVisiblePosition() >= getCount() - 1 - getFooterViewsCount() && listener.onBottomRefresh()) {
             bottomRefreshing = true;
             bottomView.setVisibility(VISIBLE);
         }

@@ -1,0 +1,7 @@
+package com.pelverix.util;
+
+/**
+ * The analytics events under another name: AppUtil sends them.
+ */
+public class AnalyticsUtil extends AppUtil {
+}
