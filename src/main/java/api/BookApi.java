@@ -8,11 +8,12 @@ import com.pelverix.model.SearchHotWordsItem;
 import com.pelverix.model.bookdetail.BookItem;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The book server's calls for books: search (hot words, hint, suggestions, result pages), the
- * recommended books, a book's details and the search reports.
+ * The book server's calls for books: search (hot words and keywords, hint, suggestions, result pages),
+ * the recommended books, a category's books, a book's details and the search reports.
  */
 public class BookApi {
 
@@ -41,6 +42,16 @@ public class BookApi {
 
     public List<BookItem> getRecommendBooks() throws IOException {
         return HttpService.get("api/book/recommend", new TypeToken<List<BookItem>>() {}.getType());
+    }
+
+    /** Page (from 1, 20 books a page) of the category's books; [] past the last page, an unknown name throws (404). */
+    public List<Book> getCategoryBooks(String categoryName, int page) throws IOException {
+        return HttpService.get("api/category/books", new TypeToken<List<Book>>() {}.getType(), "name", categoryName, "page", page);
+    }
+
+    /** The words people search most, as plain words. */
+    public ArrayList<String> getHotKeywords() throws IOException {
+        return HttpService.get("api/search/hotKeywords", new TypeToken<ArrayList<String>>() {}.getType());
     }
 
     /** The book's details; an unknown id throws (404). */

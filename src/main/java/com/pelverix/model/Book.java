@@ -222,6 +222,11 @@ public class Book implements AdapterEntity, Serializable {
         return null;
     }
 
+    /** The book's tags, comma-separated. */
+    public String getTags() {
+        return tags;
+    }
+
     public String getGenericBookCoverURL() {
         return ImageUrlBuilder.toDisplayUrl(ebookCoverURL);
     }

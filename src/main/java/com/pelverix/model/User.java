@@ -1,5 +1,6 @@
 package com.pelverix.model;
 
+import com.google.gson.annotations.SerializedName;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
@@ -20,6 +21,8 @@ public class User {
     /** "true" right after a login succeeded. */
     @DatabaseField
     private String isSuccess;
+    /** The user's gold, "androidGoldNum" in the server's JSON. */
+    @SerializedName("androidGoldNum")
     @DatabaseField
     private float AndroidGoldNum;
     @DatabaseField
@@ -36,6 +39,8 @@ public class User {
     private String gender;
     @DatabaseField
     private String userIntro;
+    /** The name shown for the user (from the server; not a column). */
+    private String userName;
 
     public User() {
     }
@@ -62,5 +67,13 @@ public class User {
 
     public void setIsSuccess(String isSuccess) {
         this.isSuccess = isSuccess;
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+
+    public float getAndroidGoldNum() {
+        return AndroidGoldNum;
     }
 }

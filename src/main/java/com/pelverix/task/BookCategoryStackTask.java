@@ -52,7 +52,7 @@ public class BookCategoryStackTask extends ContextTask {
 
     private static String getCategoryCachePath(int categoryType)
     {
-        return PathUtil.f()+"ver_"+categoryType+"_category_info_lst.data";
+        return PathUtil.getCacheDir()+"ver_"+categoryType+"_category_info_lst.data";
     }
 
     public int getCategoryType()

@@ -33,7 +33,7 @@ public class HotKeywordsTask  extends ContextTask {
 
     public ArrayList<String> loadHotKeywords() throws Exception {
 
-        String cachePath = PathUtil.e();
+        String cachePath = PathUtil.getHotKeywordsCachePath();
         File cacheFile=new File(cachePath);
         ArrayList<String> cacheKeywords=null;
         Exception webError=null;

@@ -69,6 +69,16 @@ public class PathUtil {
         return rootDir + "image/";
     }
 
+    /** Folder of data the app fetched and may fetch again (lists kept for a while); ends with "/". */
+    public static String getCacheDir() {
+        return rootDir + "cache/";
+    }
+
+    /** The hot search keywords last fetched. */
+    public static String getHotKeywordsCachePath() {
+        return getCacheDir() + "hot_keywords.data";
+    }
+
     /** The text file of a book on the device (its format's extension, txt by default). */
     public static String getBookFilePath(Book book) {
         String format = book.getBookFormat();

@@ -28,6 +28,19 @@ public class BookItem implements AdapterEntity {
 
     private String requestId;
 
+    public BookItem() {
+    }
+
+    /** A book listed by the app itself (img: its cover's URL). */
+    public BookItem(String id, String title, String author, String desc, List<String> tags, String img) {
+        this.id = id;
+        this.title = title;
+        this.author = author;
+        this.desc = desc;
+        this.tags = tags;
+        this.img = img;
+    }
+
     public String getId() {
         return id;
     }
