@@ -25,6 +25,9 @@ public class PathUtil {
     /** Copy of the database file, written when the main screen closes and used by restore. */
     public static String DB_BACKUP_PATH;
 
+    /** Folder of saved book covers; ends with "/". */
+    public static String coverDir;
+
     private static String rootDir;
 
     private static String internalDir;
@@ -36,6 +39,7 @@ public class PathUtil {
         rootDir = (ext != null ? ext : in).getAbsolutePath() + "/";
         internalDir = in.getAbsolutePath() + "/";
         DB_BACKUP_PATH = getBackupDir() + "ireader.db.bak";
+        coverDir = rootDir + "cover/";
     }
 
     private static String getBackupDir() {
@@ -63,6 +67,16 @@ public class PathUtil {
     /** Folder of downloaded images kept as files; ends with "/". */
     public static String getImageCacheDir() {
         return rootDir + "image/";
+    }
+
+    /** Folder of data the app fetched and may fetch again (lists kept for a while); ends with "/". */
+    public static String getCacheDir() {
+        return rootDir + "cache/";
+    }
+
+    /** The hot search keywords last fetched. */
+    public static String getHotKeywordsCachePath() {
+        return getCacheDir() + "hot_keywords.data";
     }
 
     /** The text file of a book on the device (its format's extension, txt by default). */
