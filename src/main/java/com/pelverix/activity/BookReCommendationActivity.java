@@ -3,7 +3,7 @@ package com.pelverix.activity;
 import android.app.Activity;
 
 /**
- * A screen named by the stat page labels (StatHelper); not part of this build's screens.
+ * A screen named by the stat page labels (StatHelper); nothing in the app opens it.
  */
 public class BookReCommendationActivity extends Activity {
 }

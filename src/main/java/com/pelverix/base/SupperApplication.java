@@ -17,8 +17,6 @@ import com.pelverix.task.PluginFramework;
 import com.pelverix.util.AppPreferences;
 import com.pelverix.util.PathUtil;
 
-import java.lang.ref.WeakReference;
-
 import roboguice.RoboGuice;
 
 /**
@@ -31,8 +29,6 @@ public class SupperApplication extends BaseApplication {
     public static final Object LOCK = new Object();
 
     private static SupperApplication instance;
-
-    private static WeakReference<MainActivity> mainActivity;
 
     @Override
     public void onCreate() {
@@ -77,9 +73,8 @@ public class SupperApplication extends BaseApplication {
         return user == null ? "" : user.getUserID();
     }
 
-    /** The main screen now open (kept weakly, so a closed one can go). */
+    /** Told of the main screen when it opens; nothing asks for it, so none is kept. */
     public static void setMainActivity(MainActivity activity) {
-        mainActivity = new WeakReference<>(activity);
     }
 
     /** The distribution channel named by the manifest's UMENG_CHANNEL meta-data; "" without one. */

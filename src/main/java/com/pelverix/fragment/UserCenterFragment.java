@@ -61,11 +61,7 @@ public class UserCenterFragment extends Fragment implements MessageSendListener 
             nameView.setText(StringUtil.isEmpty(user.getUserName()) ? user.getUserID() : user.getUserName());
             goldView.setText(getString(R.string.user_center_gold, (int) user.getAndroidGoldNum()));
         }
-        if (getActivity() instanceof MainActivity) {
-            ((MainActivity) getActivity()).loadUserIcon(iconView, iconUrl);
-        } else {
-            showDefaultIcon(user, iconView);
-        }
+        ((MainActivity) getActivity()).loadUserIcon(iconView, iconUrl);
     }
 
     /** Shows the default icon and returns true when the user has no icon to load. */
