@@ -10,10 +10,6 @@ public class AdapterItem extends com.core.sdk.ui.adapter.AdapterItem<Object, Obj
 
     private final OnItemChildClickListener listener;
 
-    public AdapterItem(Object data, Object state) {
-        this(data, state, null);
-    }
-
     public AdapterItem(Object data, Object state, OnItemChildClickListener listener) {
         super(data, state);
         this.listener = listener;

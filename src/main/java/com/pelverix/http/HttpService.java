@@ -24,8 +24,7 @@ import java.net.URLEncoder;
  */
 public class HttpService {
 
-    /** Codes the server answers for a refused call (besides 400 bad parameter, 401 bad login, 404 not found). */
-    public static final int CODE_UNPAID = 402;
+    /** Codes the server answers for a refused call (besides 400 bad parameter, 401 bad login, 402 unpaid, 404 not found). */
     public static final int CODE_REPEAT_SIGN = 1001;
     public static final int CODE_REPEAT_BIND_TEL_GOLD = 1002;
 
@@ -143,7 +142,7 @@ public class HttpService {
                 continue;
             }
             String text = value instanceof CharSequence || value instanceof Number || value instanceof Boolean
-                    || value instanceof Enum ? String.valueOf(value) : gson.toJson(value);
+                    ? String.valueOf(value) : gson.toJson(value);
             if (form.length() > 0) {
                 form.append('&');
             }

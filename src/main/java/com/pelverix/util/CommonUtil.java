@@ -5,13 +5,11 @@ import android.view.Window;
 
 import com.pelverix.R;
 import com.pelverix.base.SupperApplication;
-import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
-import java.util.Map;
 
 /**
- * Screen settings shared by the screens, and the analytics events they log.
+ * Screen settings shared by the screens, and the analytics events they log (sent by AppUtil).
  */
 public class CommonUtil {
 
@@ -40,20 +38,18 @@ public class CommonUtil {
     }
 
     public static void logEvent(Context context, String eventId) {
-        MobclickAgent.onEventValue(context, eventId, null, 1);
+        AppUtil.onEvent(context, eventId);
     }
 
     public static void logEventWithLabel(String eventId, String label) {
-        Map<String, String> map = new HashMap<>();
-        map.put(eventId, label);
-        MobclickAgent.onEventValue(SupperApplication.getApp(), eventId, map, 1);
+        AppUtil.onEvent(eventId, label);
     }
 
     public static void logEventWithMap(Context context, String eventId, HashMap<String, String> map) {
-        MobclickAgent.onEventValue(context, eventId, map, 1);
+        AppUtil.onEvent(context, eventId, map);
     }
 
     public static void logSimpleEvent(String eventId) {
-        MobclickAgent.onEventValue(SupperApplication.getApp(), eventId, null, 1);
+        AppUtil.onEvent(eventId);
     }
 }

@@ -7,7 +7,6 @@ import com.core.sdk.ui.adapter.AdapterEntity;
 import com.core.sdk.utils.StringUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.pelverix.R;
-import com.pelverix.http.HttpService;
 import com.pelverix.model.User;
 
 /**
@@ -30,10 +29,10 @@ public class ImageLoader {
         return builder.build();
     }
 
-    /** Shows the user's icon from url (a server path or an address), the default icon until it is loaded. */
+    /** Shows the user's icon from url, the default icon until it is loaded. */
     public static void displayUserIcon(String url, User user, ImageView imageView) {
         com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(
-                HttpService.getAbsoluteUrl(url), imageView, getDisplayOptions(R.drawable.ic_user_default));
+                url, imageView, getDisplayOptions(R.drawable.ic_user_default));
     }
 
     /** Shows a list row's image (item: the row's data) from url, the default book cover until it is loaded or when it fails. */

@@ -18,8 +18,4 @@ public class SF implements Serializable {
     public static SF create(String code) {
         return new SF(code);
     }
-
-    public String getCode() {
-        return code;
-    }
 }
