@@ -1,4 +1,4 @@
-// Stand-in for the app's book server (the real one cannot be had): computes every answer from data.json.
+// Stand-in for the app's book server: computes every answer from data.json.
 package bookserver;
 
 import com.google.gson.Gson;
@@ -12,8 +12,6 @@ import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.net.InetSocketAddress;
@@ -41,12 +39,12 @@ import javax.imageio.ImageIO;
 
 /**
  * The book server the app calls, on 127.0.0.1. Every API call answers {"code":0,"msg":"","data":...};
- * a refused call answers a non-zero code with a message (see the CODE_ constants). Users, sign-ins,
- * rewards, notes and reports live in memory, seeded from data.json.
+ * a refused call answers a non-zero code with a message (see the CODE_ constants). Users, sign-ins
+ * and rewards live in memory, seeded from data.json.
  */
 public class BookServer {
     public static final int DEFAULT_PORT = 8089;
-    public static final int CODE_BAD_PARAM = 400, CODE_BAD_LOGIN = 401, CODE_UNPAID = 402, CODE_NOT_FOUND = 404,
+    public static final int CODE_BAD_PARAM = 400, CODE_BAD_LOGIN = 401, CODE_NOT_FOUND = 404,
             CODE_REPEAT_SIGN = 1001, CODE_REPEAT_BIND_TEL_GOLD = 1002;
     static final int CATEGORY_PAGE_SIZE = 20;
     static final String DATA_FILE = "stubs/bookserver/data.json";
@@ -56,7 +54,7 @@ public class BookServer {
     static class Category { String id, name, desc; }
     static class Partner { String id, name; }
     static class BookRow {
-        String id, title, author, desc, text, partner, series; int source = 1, volumes, volume;
+        String id, title, author, desc, text; int source = 1, volumes;
         List<String> categories = new ArrayList<>(), tags = new ArrayList<>();
     }
     static class UserRow { String userID, pwd, userName, userIconURL = "", tel = "", regDate; float gold; boolean tempUser; }
@@ -81,9 +79,7 @@ public class BookServer {
     private final Map<String, UserRow> users = new HashMap<>();
     private final Map<String, LocalDate> lastSign = new HashMap<>();
     private final Set<String> telRewarded = new HashSet<>();
-    private final Map<String, Integer> notesByUser = new HashMap<>(), reportsByBook = new HashMap<>();
-    private final List<String> userSources = new ArrayList<>();
-    private int statRecords, readLogs, tempUsers, searches;
+    private int tempUsers, searches;
     private HttpServer http;
     private ExecutorService pool;
 
@@ -93,7 +89,7 @@ public class BookServer {
             if (b.volumes <= 0) { add(b); continue; }
             for (int k = 1; k <= b.volumes; k++) {
                 BookRow v = gson.fromJson(gson.toJson(b), BookRow.class);
-                v.id = b.id + "-" + k; v.title = b.title + " 第" + k + "卷"; v.series = b.id; v.volume = k;
+                v.id = b.id + "-" + k; v.title = b.title + " 第" + k + "卷";
                 v.text = "第" + k + "卷\n" + b.text;
                 add(v);
             }
@@ -126,9 +122,7 @@ public class BookServer {
     }
 
     static Data loadData() throws IOException {
-        InputStream in = BookServer.class.getResourceAsStream("data.json");
-        if (in == null) in = Files.newInputStream(Paths.get(DATA_FILE));
-        try (Reader r = new InputStreamReader(in, StandardCharsets.UTF_8)) { return new Gson().fromJson(r, Data.class); }
+        try (Reader r = Files.newBufferedReader(Paths.get(DATA_FILE), StandardCharsets.UTF_8)) { return new Gson().fromJson(r, Data.class); }
     }
 
     // ---- HTTP ----
@@ -234,8 +228,8 @@ public class BookServer {
             case "user/info": return userJson(user(p));
             case "user/addGold": return addGold(user(p), num(p, "gold", 0), p.getOrDefault("productId", "sign"));
             case "user/bindTelGold": return bindTelGold(user(p), req(p, "tel"), num(p, "gold", 0));
-            case "user/notes": return notesByUser.merge(user(p).userID, jsonList(p, "notes").size(), Integer::sum);
-            case "user/source": userSources.add(req(p, "param")); return null;
+            case "user/notes": user(p); return jsonList(p, "notes").size();
+            case "user/source": req(p, "param"); return null;
             case "app/status": return num(p, "versionCode", 0) >= data.version.minVersionCode;
             case "app/version": return version(num(p, "versionCode", 0), base);
             case "huodong/list": return huodong(base);
@@ -243,8 +237,8 @@ public class BookServer {
                     "itemText", data.social.itemText, "pageUrl", base + "social/page",
                     "normalUrl", base + "img/social/normal.png", "selectedUrl", base + "img/social/selected.png");
             case "social/msgCount": return (int) data.social.posts.stream().filter(x -> x.to.equals("*") || x.to.equals(p.get("uid"))).count();
-            case "stat/upload": return statRecords += jsonList(p, "records").size();
-            case "stat/readlog": return readLogs += jsonList(p, "logs").size();
+            case "stat/upload": return jsonList(p, "records").size();
+            case "stat/readlog": return jsonList(p, "logs").size();
             case "book/info": return bookJson(book(req(p, "id")));
             case "book/recommend": return itemList(data.recommend.stream().map(this::book).toList());
             case "category/list": return categories();
@@ -254,10 +248,8 @@ public class BookServer {
             case "search/hint": return data.hint;
             case "search/suggest": return suggest(p.getOrDefault("kw", "").trim());
             case "search/books": return search(req(p, "kw"), Math.max(1, num(p, "page", 1)), Math.min(100, Math.max(1, num(p, "size", 50))));
-            case "search/report": return report(book(req(p, "bookId")), req(p, "action"));
-            default:
-                if (call.startsWith("pay/")) throw new ApiError(CODE_UNPAID, "未支付");
-                throw new ApiError(CODE_NOT_FOUND, "没有这个接口: " + call);
+            case "search/report": book(req(p, "bookId")); return report(req(p, "action"));
+            default: throw new ApiError(CODE_NOT_FOUND, "没有这个接口: " + call);
         }
     }
 
@@ -381,9 +373,8 @@ public class BookServer {
     private Object suggest(String kw) {
         Set<String> out = new LinkedHashSet<>();
         if (kw.isEmpty()) return out;
-        for (BookRow b : books) {
-            String title = b.series != null ? bookById.get(b.series + "-1").title.replaceFirst(" 第1卷$", "") : b.title;
-            if (has(title, kw)) out.add(title);
+        for (BookRow b : data.books) {
+            if (has(b.title, kw)) out.add(b.title);
             if (has(b.author, kw)) out.add(b.author);
         }
         return out.stream().limit(10).toList();
@@ -410,9 +401,9 @@ public class BookServer {
         return obj("end", to >= hits.size(), "tagDataSource", partnerOnly ? 2 : 1, "books", itemList(pageBooks), "releateBooks", itemList(related));
     }
 
-    private Object report(BookRow b, String action) {
+    private static Object report(String action) {
         if (!Arrays.asList("View", "Search_click").contains(action)) throw new ApiError(CODE_BAD_PARAM, "未知的 action: " + action);
-        return reportsByBook.merge(b.id, 1, Integer::sum);
+        return null;
     }
 
     // ---- pages and files ----

@@ -16,7 +16,4 @@ public interface BundleContext {
 
 	/** The service behind the reference, or null once it is unregistered. */
 	Object getService(ServiceReference reference);
-
-	/** Releases one use of the service; false if it was not in use. */
-	boolean ungetService(ServiceReference reference);
 }

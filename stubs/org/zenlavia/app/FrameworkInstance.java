@@ -65,18 +65,7 @@ public class FrameworkInstance {
 			if (list == null || !list.contains(registration)) {
 				return null;
 			}
-			registration.uses++;
 			return registration.service;
-		}
-
-		@Override
-		public synchronized boolean ungetService(ServiceReference reference) {
-			Registration registration = (Registration) reference;
-			if (registration.uses == 0) {
-				return false;
-			}
-			registration.uses--;
-			return true;
 		}
 
 		synchronized void unregister(Registration registration) {
@@ -84,7 +73,6 @@ public class FrameworkInstance {
 			if (list == null || !list.remove(registration)) {
 				throw new IllegalStateException("Service already unregistered: " + registration.clazz);
 			}
-			registration.uses = 0;
 		}
 	}
 
@@ -93,7 +81,6 @@ public class FrameworkInstance {
 		private final SystemBundleContext owner;
 		private final String clazz;
 		private final Object service;
-		private int uses;
 
 		Registration(SystemBundleContext owner, String clazz, Object service) {
 			this.owner = owner;

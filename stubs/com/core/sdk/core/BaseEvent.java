@@ -5,24 +5,18 @@ import java.util.Map;
 
 public class BaseEvent {
 
-    private final Location from;
     private final Location to;
     private int what;
     private Map<String, String> extra;
     private Object data;
 
     public BaseEvent(Location from, Location to) {
-        this.from = from;
         this.to = to;
     }
 
     public BaseEvent(Location to, int what) {
         this(null, to);
         this.what = what;
-    }
-
-    public Location getFrom() {
-        return from;
     }
 
     public Location getTo() {

@@ -28,11 +28,6 @@ public class IOUtil {
         }
     }
 
-    public static void delete(String path) {
-        if (path != null)
-            deleteFile(new File(path));
-    }
-
     public static void deleteFile(File file) {
         if (file != null)
             file.delete();
@@ -59,20 +54,11 @@ public class IOUtil {
         return dot > 0 ? name.substring(0, dot) : name;
     }
 
-    public static String getFileNameNoSuffix(File file) {
-        return file == null ? null : getFileNameNoSuffix(file.getName());
-    }
-
     /** The extension with its dot (".apk"), or "" when the name has none. */
     public static String getFileSuffix(File file) {
         String name = file.getName();
         int dot = name.lastIndexOf('.');
         return dot >= 0 ? name.substring(dot) : "";
-    }
-
-    public static void mkDir(String path) {
-        if (path != null)
-            new File(path).mkdirs();
     }
 
     /** Writes the text (UTF-8) to the file, making its folders. False if it fails. */

@@ -22,8 +22,4 @@ public class StringUtil {
     public static String toLowerCase(String s) {
         return s == null ? null : s.toLowerCase(Locale.ENGLISH);
     }
-
-    public static String toUpperCase(String s) {
-        return s == null ? null : s.toUpperCase(Locale.ENGLISH);
-    }
 }

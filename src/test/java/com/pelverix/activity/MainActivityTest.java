@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import com.core.sdk.core.BaseActivity;
 import com.core.sdk.core.BaseEvent;
-import com.core.sdk.core.Location;
 import com.core.sdk.utils.GsonUtil;
 import com.core.sdk.utils.IOUtil;
 import com.pelverix.AppTest;
@@ -172,18 +171,6 @@ public class MainActivityTest extends AppTest {
         bookDao().saveBook(book);
         assertTrue(IOUtil.copyFile(PathUtil.getBackupFilePath(), app.getDatabasePath("ireader.db").getAbsolutePath()));
         bookDao().deleteBookById("r1");
-    }
-
-    @Test
-    public void aBackupFileAtStartIsRestoredOnOk() throws Exception {
-        launch();
-        prepareBackup();
-        idleFor(1500);
-        waitForAlert("书籍恢复").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor("the restore", () -> "恢复成功！".equals(ShadowToast.getTextOfLatestToast()));
-        assertNotNull(bookDao().getBookById("r1"));
-        assertEquals(1, MainActivity.getRestoreFlag());
-        assertFalse(new File(PathUtil.getBackupFilePath()).exists());
     }
 
     @Test

@@ -47,7 +47,7 @@ public abstract class DbTest {
         return injector.getInstance(c);
     }
 
-    /** Entities whose fields only the (missing) reader or server fill are built from JSON, as the backups are. */
+    /** Entities whose fields only the reader or server fill are built from JSON, as the backups are. */
     protected static <T> T json(String json, Class<T> c) {
         return GsonUtil.getGson().fromJson(json, c);
     }

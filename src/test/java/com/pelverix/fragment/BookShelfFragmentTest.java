@@ -34,7 +34,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.Arrays;
 
 import roboguice.RoboGuice;
@@ -114,14 +116,7 @@ public class BookShelfFragmentTest extends AppTest {
     }
 
     @Test
-    public void theShelfShowsItsGroupsBooksAndProgressThenTheAddBooksTile() throws Exception {
-        saveShelf();
-        MainActivity a = launch().get();
-        waitForShelf(a, "书架 · 共4本 | 武侠// | 机甲黎明-林远舟/未读/0 | 星河远航-林远舟/已读 42.5%/42 | 添加更多书籍//");
-    }
-
-    @Test
-    public void aGroupShowsItsBooksAndBackReturnsToTheShelf() throws Exception {
+    public void theShelfShowsItsGroupsBooksAndProgressAndAGroupShowsItsBooksUntilBack() throws Exception {
         saveShelf();
         MainActivity a = launch().get();
         waitForShelf(a, "书架 · 共4本 | 武侠// | 机甲黎明-林远舟/未读/0 | 星河远航-林远舟/已读 42.5%/42 | 添加更多书籍//");
@@ -150,6 +145,7 @@ public class BookShelfFragmentTest extends AppTest {
         waitForShelf(main.get(), "书架 · 共1本 | 都市之巅-叶知秋/已读 100.0%/100 最近阅读 | 添加更多书籍//");
     }
 
+    /** The add-books tile alone on an empty shelf; a backup at start restored on OK; then notifyRefresh. */
     @Test
     public void theShelfReloadsAfterARestoreAndOnNotifyRefresh() throws Exception {
         saveBook("r1", "备份里的书", "某人");
@@ -168,6 +164,9 @@ public class BookShelfFragmentTest extends AppTest {
         });
         restore[0].getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForShelf(a, "书架 · 共1本 | 备份里的书-某人/未读/0 | 添加更多书籍//");
+        assertEquals("恢复成功！", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, MainActivity.getRestoreFlag());
+        assertFalse(new File(PathUtil.getBackupFilePath()).exists());
 
         saveBook("b106", "重生之小城医生", "叶知秋");
         BookShelfFragment.notifyRefresh();

@@ -21,7 +21,6 @@ public class DownloadFileTask extends AsyncTask<String> {
     private final IWatcherCallback watcher;
     private final String url;
     private final String savePath;
-    private Task.Status status = Task.Status.waiting;
 
     private DownloadFileTask(IWatcherCallback watcher, String url, String savePath) {
         this.task = new Task(UUID.randomUUID().toString(), new File(savePath).getName());
@@ -30,7 +29,7 @@ public class DownloadFileTask extends AsyncTask<String> {
         this.savePath = savePath;
     }
 
-    /** Starts the download; the watcher gets onCreated, progress, then onSuccess(id, savePath) or onError. */
+    /** Starts the download; the watcher gets onCreated, then onSuccess(id, savePath) or onError. */
     public static void createTask(DefaultMessageSenderListenerImpl sender, IWatcherCallback watcher, String url,
                                   String savePath) {
         new DownloadFileTask(watcher, url, savePath).execute();
@@ -40,16 +39,9 @@ public class DownloadFileTask extends AsyncTask<String> {
         return watcher != null && !watcher.isDisabled();
     }
 
-    private void changeStatus(Task.Status newStatus) {
-        Task.Status old = status;
-        status = newStatus;
-        if (watching()) watcher.onStatusChanged(task.getId(), task, old, newStatus);
-    }
-
     @Override
     protected void onPreExecute() {
         if (watching()) watcher.onCreated(task);
-        changeStatus(Task.Status.running);
     }
 
     @Override
@@ -66,21 +58,10 @@ public class DownloadFileTask extends AsyncTask<String> {
         try {
             int code = conn.getResponseCode();
             if (code != HttpURLConnection.HTTP_OK) throw new IOException("HTTP " + code + " for " + url);
-            long total = conn.getContentLengthLong();
-            long done = 0;
-            long lastPercent = -1;
             try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(partial)) {
                 byte[] buf = new byte[16 * 1024];
                 int n;
-                while ((n = in.read(buf)) != -1) {
-                    out.write(buf, 0, n);
-                    done += n;
-                    long percent = total > 0 ? done * 100 / total : done;
-                    if (percent != lastPercent) {
-                        lastPercent = percent;
-                        publish(new Task.Progress(done, total));
-                    }
-                }
+                while ((n = in.read(buf)) != -1) out.write(buf, 0, n);
             }
             if (target.exists() && !target.delete()) throw new IOException("cannot replace " + target);
             if (!partial.renameTo(target)) throw new IOException("cannot move " + partial + " to " + target);
@@ -91,24 +72,13 @@ public class DownloadFileTask extends AsyncTask<String> {
         }
     }
 
-    private void publish(final Task.Progress progress) {
-        getTaskHandler().post(new Runnable() {
-            @Override
-            public void run() {
-                if (watching()) watcher.onProgressUpdate(task.getId(), progress);
-            }
-        });
-    }
-
     @Override
     protected void onSuccess(String path) {
-        changeStatus(Task.Status.success);
         if (watching()) watcher.onSuccess(task.getId(), path);
     }
 
     @Override
     protected void onException(Exception e) {
-        changeStatus(Task.Status.error);
         if (watching()) watcher.onError(task.getId(), e);
     }
 }

@@ -74,11 +74,6 @@ public abstract class BaseViewHolder<T0, T1> {
         onRecycleItem();
     }
 
-    public void destroy() {
-        initViews();
-        onDestroy();
-    }
-
     /** Hook for a subclass that sizes its views while binding. */
     protected void onLayout() {
     }
