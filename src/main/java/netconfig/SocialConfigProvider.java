@@ -10,10 +10,6 @@ import com.pelverix.util.PathUtil;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 
 /**
  * The social tab's config from the server. load() fetches it with the tab's icons and keeps it in a
@@ -56,12 +52,9 @@ public class SocialConfigProvider {
 
     private static void download(String url, String savePath) {
         if (StringUtil.isEmpty(url) || new File(savePath).exists()) return;
-        File target = new File(savePath);
-        target.getParentFile().mkdirs();
-        try (InputStream in = new URL(url).openStream()) {
-            Files.copy(in, target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        try {
+            HttpService.download(url, new File(savePath));
         } catch (IOException e) {
-            target.delete();
             LogUtil.e(TAG, "icon not loaded: " + url, e);
         }
     }

@@ -8,6 +8,8 @@ import com.google.gson.JsonParseException;
 import com.pelverix.R;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -179,6 +181,26 @@ public class HttpService {
 
         public int getCode() {
             return code;
+        }
+    }
+
+    /** Downloads url into file, through a part file first, so a broken download leaves no file behind. */
+    public static void download(String url, File file) throws IOException {
+        File part = new File(file.getPath() + ".part");
+        file.getParentFile().mkdirs();
+        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        try {
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                throw new IOException("HTTP " + conn.getResponseCode() + " for " + url);
+            }
+            try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(part)) {
+                byte[] buf = new byte[8192];
+                for (int n; (n = in.read(buf)) != -1; ) out.write(buf, 0, n);
+            }
+            if (!part.renameTo(file)) throw new IOException("cannot save " + file);
+        } finally {
+            conn.disconnect();
+            part.delete();
         }
     }
 }

@@ -11,12 +11,6 @@ import com.pelverix.util.PathUtil;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -49,30 +43,10 @@ public class BookOpenInitTask extends TypedTask<String> {
         File file = new File(PathUtil.getBookFilePath(book));
         if (file.length() == 0) {
             if (StringUtil.isEmpty(book.getBookURL())) throw new FileNotFoundException("书籍文件不存在");
-            download(HttpService.getAbsoluteUrl(book.getBookURL()), file);
+            HttpService.download(HttpService.getAbsoluteUrl(book.getBookURL()), file);
         }
         String text = IOUtil.getFileForText(file.getAbsolutePath());
         mappedBooks.put(book.getBookID(), book);
         return text;
-    }
-
-    /** Into a part file first, so a broken download leaves no book file behind. */
-    private static void download(String url, File file) throws IOException {
-        File part = new File(file.getPath() + ".part");
-        file.getParentFile().mkdirs();
-        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-        try {
-            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                throw new IOException("HTTP " + conn.getResponseCode() + " for " + url);
-            }
-            try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(part)) {
-                byte[] buf = new byte[8192];
-                for (int n; (n = in.read(buf)) != -1; ) out.write(buf, 0, n);
-            }
-            if (!part.renameTo(file)) throw new IOException("cannot save " + file);
-        } finally {
-            conn.disconnect();
-            part.delete();
-        }
     }
 }
