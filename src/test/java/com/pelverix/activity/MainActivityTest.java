@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.EditText;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
@@ -36,6 +37,7 @@ import com.pelverix.util.AppPreferences;
 import com.pelverix.util.PathUtil;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -217,8 +219,12 @@ public class MainActivityTest extends AppTest {
         waitFor("the account's login", () -> "u1001".equals(AppPreferences.getUser().getUserID()));
         assertFalse(AppPreferences.getUser().isTempUser());
 
-        MainActivity.sendLoginEventWithCredentials(a, a.getLocation(), "u1002", "abc123");
-        waitFor("the relogin", () -> "u1002".equals(AppPreferences.getUser().getUserID()));
+        LoginActivityNew login = Robolectric.buildActivity(LoginActivityNew.class, LoginActivityNew.createIntent(app)).setup().get();
+        ((EditText) login.findViewById(R.id.act_login_uid)).setText("u1002");
+        ((EditText) login.findViewById(R.id.act_login_pwd)).setText("abc123");
+        login.findViewById(R.id.act_login_ok).performClick();
+        assertTrue(login.isFinishing());
+        waitFor("the login from the login screen", () -> "u1002".equals(AppPreferences.getUser().getUserID()));
     }
 
     @Test
