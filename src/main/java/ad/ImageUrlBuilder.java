@@ -1,8 +1,8 @@
 package ad;
 
 /**
- * The image address builder under the name the data layer and the main screen use
- * (urlbuilder.ImageUrlBuilder does the work).
+ * The image address builder under the name the page-note DAO uses (urlbuilder.ImageUrlBuilder does
+ * the work).
  */
 public class ImageUrlBuilder extends urlbuilder.ImageUrlBuilder {
 

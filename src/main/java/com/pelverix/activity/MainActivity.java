@@ -1,6 +1,6 @@
 package com.pelverix.activity;
 
-import ad.ImageUrlBuilder;
+import urlbuilder.ImageUrlBuilder;
 import netconfig.SocialConfigProvider;
 
 import app.util.HashUtil;
@@ -1807,7 +1807,7 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener {
 			return;
 		}
 		
-		String netUrl= ImageUrlBuilder.toDisplayUrl(url);
+		String netUrl= ImageUrlBuilder.buildUrl(url);
 		
 		ImageLoader.displayUserIcon(netUrl, user,imageView);
 		

@@ -6,7 +6,7 @@ import com.j256.ormlite.table.DatabaseTable;
 
 import java.io.Serializable;
 
-import ad.ImageUrlBuilder;
+import urlbuilder.ImageUrlBuilder;
 
 /**
  * A book on the shelf. bookFrom: 0 and 1 come from the book server, 2 is a local file, 4 an
@@ -228,6 +228,6 @@ public class Book implements AdapterEntity, Serializable {
     }
 
     public String getGenericBookCoverURL() {
-        return ImageUrlBuilder.toDisplayUrl(ebookCoverURL);
+        return ImageUrlBuilder.buildUrl(ebookCoverURL);
     }
 }
