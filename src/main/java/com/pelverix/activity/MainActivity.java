@@ -1014,7 +1014,7 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener {
 						ToastUtil.show(SupperApplication.getApp(), "再按一次退出程序");
 						lastBackPressTime=System.currentTimeMillis();
 					}else{
-						sendBroadcast(new Intent("com.pelverix.WIDGET_READ_CHANGE"));
+						sendBroadcast(new Intent("com.pelverix.WIDGET_READ_CHANGE").setPackage(getPackageName()));
 						finish();
 					}
 				}
