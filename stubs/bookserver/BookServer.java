@@ -54,7 +54,7 @@ public class BookServer {
     static class Category { String id, name, desc; }
     static class Partner { String id, name; }
     static class BookRow {
-        String id, title, author, desc, text; int source = 1, volumes;
+        String id, title, author, desc, text, partner; int source = 1, volumes;
         List<String> categories = new ArrayList<>(), tags = new ArrayList<>();
     }
     static class UserRow { String userID, pwd, userName, userIconURL = "", tel = "", regDate; float gold; boolean tempUser; }
@@ -243,6 +243,8 @@ public class BookServer {
             case "book/recommend": return itemList(data.recommend.stream().map(this::book).toList());
             case "category/list": return categories();
             case "category/books": return categoryBooks(req(p, "name"), Math.max(1, num(p, "page", 1)));
+            case "partner/books": return partnerBooks(req(p, "id"));
+            case "series/books": return seriesBooks(req(p, "id"));
             case "search/hotWords": return data.hotWords.stream().map(w -> obj("words", w.words, "landModel", land(w.landModel, base))).toList();
             case "search/hotKeywords": return data.hotWords.stream().map(w -> w.words).toList();
             case "search/hint": return data.hint;
@@ -366,6 +368,21 @@ public class BookServer {
         List<BookRow> in = inCategory(name);
         int from = Math.min(in.size(), (page - 1) * CATEGORY_PAGE_SIZE);
         return in.subList(from, Math.min(in.size(), from + CATEGORY_PAGE_SIZE)).stream().map(this::bookJson).toList();
+    }
+
+    private Object partnerBooks(String id) {
+        Partner partner = data.partners.stream().filter(x -> x.id.equals(id)).findFirst()
+                .orElseThrow(() -> new ApiError(CODE_NOT_FOUND, "合作方不存在: " + id));
+        return obj("name", partner.name, "books", itemList(books.stream().filter(b -> id.equals(b.partner)).toList()));
+    }
+
+    /** A series is a book with volumes; its volumes are the books the constructor made of it. */
+    private Object seriesBooks(String id) {
+        BookRow series = data.books.stream().filter(b -> b.id.equals(id) && b.volumes > 0).findFirst()
+                .orElseThrow(() -> new ApiError(CODE_NOT_FOUND, "系列不存在: " + id));
+        List<BookRow> volumes = new ArrayList<>();
+        for (int k = 1; k <= series.volumes; k++) volumes.add(book(id + "-" + k));
+        return obj("name", series.title, "books", itemList(volumes));
     }
 
     private static boolean has(String s, String kw) { return s != null && s.toLowerCase(Locale.ROOT).contains(kw.toLowerCase(Locale.ROOT)); }

@@ -3,6 +3,7 @@ package api;
 import com.google.gson.reflect.TypeToken;
 import com.pelverix.http.HttpService;
 import com.pelverix.model.Book;
+import com.pelverix.model.BookListInfo;
 import com.pelverix.model.KeyWordSearchBooks;
 import com.pelverix.model.SearchHotWordsItem;
 import com.pelverix.model.bookdetail.BookItem;
@@ -13,7 +14,8 @@ import java.util.List;
 
 /**
  * The book server's calls for books: search (hot words and keywords, hint, suggestions, result pages),
- * the recommended books, a category's books, a book's details and the search reports.
+ * the recommended books, a category's books, a partner's books, a series' volumes, a book's details and
+ * the search reports.
  */
 public class BookApi {
 
@@ -47,6 +49,16 @@ public class BookApi {
     /** Page (from 1, 20 books a page) of the category's books; [] past the last page, an unknown name throws (404). */
     public List<Book> getCategoryBooks(String categoryName, int page) throws IOException {
         return HttpService.get("api/category/books", new TypeToken<List<Book>>() {}.getType(), "name", categoryName, "page", page);
+    }
+
+    /** The partner's name and books; an unknown id throws (404). */
+    public BookListInfo getPartnerBooks(String partnerId) throws IOException {
+        return HttpService.get("api/partner/books", BookListInfo.class, "id", partnerId);
+    }
+
+    /** The series' name and volumes; an unknown id throws (404). */
+    public BookListInfo getSeriesBooks(String seriesId) throws IOException {
+        return HttpService.get("api/series/books", BookListInfo.class, "id", seriesId);
     }
 
     /** The words people search most, as plain words. */

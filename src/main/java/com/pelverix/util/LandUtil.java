@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.core.sdk.utils.StringUtil;
 import com.pelverix.activity.BookDetailsActivity;
 import com.pelverix.activity.BookSearchActivity;
-import com.pelverix.activity.WebViewActivity;
+import com.pelverix.activity.WebViewTCBannerActivity;
 import com.pelverix.base.SupperActivity;
 import com.pelverix.model.MsgLandModel;
 
@@ -15,7 +15,8 @@ import java.util.Map;
 
 /**
  * Opens where a MsgLandModel leads: "book" the book's details, "search" the search screen with the
- * keywords, "web" the page. The model's source flag and extras go with the intent.
+ * keywords, "web" the page on the banner screen, which handles its app links. The model's source flag
+ * and extras go with the intent.
  */
 public class LandUtil {
 
@@ -33,7 +34,7 @@ public class LandUtil {
         } else if (LAND_SEARCH.equals(model.getLandType())) {
             intent = BookSearchActivity.buildKeywordIntent(context, value);
         } else if (LAND_WEB.equals(model.getLandType())) {
-            intent = WebViewActivity.createIntent(context, null, value, false);
+            intent = WebViewTCBannerActivity.createIntent(context, null, value);
         } else {
             return;
         }

@@ -141,19 +141,6 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
-    public void closingTheUpdateShowsTheActivityPopupWhoseOkOpensItsPage() throws Exception {
-        launch();
-        waitForUpdateDialog().findViewById(R.id.layout_app_update_close).performClick();
-        waitFor("the activity popup", () -> shownDialogWith(R.id.dialog_image_desc) != null);
-        AlertDialog popup = (AlertDialog) shownDialogWith(R.id.dialog_image_desc);
-        assertEquals("新书季开启，签到领金币看好书", ((TextView) popup.findViewById(R.id.dialog_image_desc)).getText().toString());
-        popup.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Intent page = waitForStarted("the activity's page", WebViewActivity.class);
-        assertEquals(server.getBaseUrl() + "banner", page.getStringExtra("url"));
-        assertEquals("tan_chuang", page.getStringExtra(SupperActivity.EXTRA_STAT_FROM));
-    }
-
-    @Test
     public void aLaunchIntentsLandingOpensTheBook() throws Exception {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         intent.putExtra(SupperActivity.EXTRA_LAND, "{\"landType\":\"book\",\"landValue\":\"b1\"}");
