@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -45,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicLong;
 
 import netconfig.SocialConfigProvider;
 import roboguice.RoboGuice;
@@ -207,35 +207,48 @@ public class MainActivityTest extends AppTest {
         assertTrue(a.isFinishing());
     }
 
-    @Test
-    public void loginEventsLogInThroughTheServer() throws Exception {
-        MainActivity a = launch().get();
-        waitFor("the temp user", () -> AppPreferences.getUser() != null);
-        AccountManager am = AccountManager.get(app);
-        Account account = new Account("u1001", AccountUtils.ACCOUNT_TYPE);
-        shadowOf(am).addAccount(account);
-        am.setPassword(account, "123456");
-        MainActivity.sendLoginEvent(a, a.getLocation());
-        waitFor("the account's login", () -> "u1001".equals(AppPreferences.getUser().getUserID()));
-        assertFalse(AppPreferences.getUser().isTempUser());
-
+    /** The login form filled in and sent: it closes, and the main screen logs in. */
+    private void loginThroughTheForm(String uid, String pwd) {
         LoginActivityNew login = Robolectric.buildActivity(LoginActivityNew.class, LoginActivityNew.createIntent(app)).setup().get();
-        ((EditText) login.findViewById(R.id.act_login_uid)).setText("u1002");
-        ((EditText) login.findViewById(R.id.act_login_pwd)).setText("abc123");
+        ((EditText) login.findViewById(R.id.act_login_uid)).setText(uid);
+        ((EditText) login.findViewById(R.id.act_login_pwd)).setText(pwd);
         login.findViewById(R.id.act_login_ok).performClick();
         assertTrue(login.isFinishing());
-        waitFor("the login from the login screen", () -> "u1002".equals(AppPreferences.getUser().getUserID()));
     }
 
     @Test
-    public void theStaleCheckSyncsTheUserAndUploadsTheNotes() throws Exception {
-        AppPreferences.setUser(GsonUtil.getGson().fromJson("{\"userID\":\"u1001\"}", User.class));
-        shadowOf(AccountManager.get(app)).addAccount(new Account("u1001", AccountUtils.ACCOUNT_TYPE));
+    public void theLoginFormToastsTheServersRefusalAndLogsInWithTheRightPassword() throws Exception {
+        launch();
+        waitFor("the temp user", () -> AppPreferences.getUser() != null);
+        String tempUserId = AppPreferences.getUser().getUserID();
+        loginThroughTheForm("u1001", "wrong");
+        waitFor("the refusal", () -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(tempUserId, AppPreferences.getUser().getUserID());
+        loginThroughTheForm("u1001", "123456");
+        waitFor("the login", () -> "u1001".equals(AppPreferences.getUser().getUserID()));
+        assertFalse(AppPreferences.getUser().isTempUser());
+    }
+
+    @Test
+    public void afterALoginTheStaleCheckSyncsTheUserAndAutoLoginUsesTheKeptAccount() throws Exception {
+        ActivityController<MainActivity> c = launch();
+        MainActivity a = c.get();
+        waitFor("the temp user", () -> AppPreferences.getUser() != null);
+        loginThroughTheForm("u1002", "abc123");
+        waitFor("the first login", () -> "u1002".equals(AppPreferences.getUser().getUserID()));
+        loginThroughTheForm("u1001", "123456");
+        waitFor("the second login", () -> "u1001".equals(AppPreferences.getUser().getUserID()));
+        assertEquals(1, AccountUtils.getAccounts(AccountManager.get(app)).length);
+
         android.content.SharedPreferences prefs = (android.content.SharedPreferences) getStatic(AppPreferences.class, "prefs");
         prefs.edit().remove("key-user-sync-time").remove("userUploadNotesLastTime").commit();
-        launch();
+        ((AtomicLong) getStatic(MainActivity.class, "lastStaleCheckTime")).set(0);
+        c.pause().resume();
         waitFor("the sync and the upload", () -> AppPreferences.getUserSyncTime() > 0 && AppPreferences.getUserUploadNotesLastTime() > 0);
-        assertEquals("13800000001", AppPreferences.getUser().getTel());
+
+        AppPreferences.setUser(GsonUtil.getGson().fromJson("{\"userID\":\"t1\",\"tempUser\":true}", User.class));
+        MainActivity.sendLoginEvent(a, a.getLocation());
+        waitFor("the kept account's login", () -> "u1001".equals(AppPreferences.getUser().getUserID()));
     }
 
     @Test
