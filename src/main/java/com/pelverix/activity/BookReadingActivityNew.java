@@ -94,7 +94,7 @@ public class BookReadingActivityNew extends Activity {
         return Math.max(0, textView.getHeight() - scrollView.getHeight());
     }
 
-    /** The record of how far the book is read (all of it when the text fits the screen). */
+    /** The record of how far the book is read (all of it when the text fits the screen), saved and backed up. */
     private void saveReading() {
         int range = scrollRange();
         ReadRecord record = new ReadRecord();
@@ -102,7 +102,9 @@ public class BookReadingActivityNew extends Activity {
         record.setReadPercent(range == 0 ? 100 : Math.min(100f, scrollView.getScrollY() * 100f / range));
         record.setLastReadDateMillis(System.currentTimeMillis());
         try {
-            RoboGuice.getInjector(getApplication()).getInstance(ReadRecordDao.class).saveReadRecord(record);
+            ReadRecordDao dao = RoboGuice.getInjector(getApplication()).getInstance(ReadRecordDao.class);
+            dao.saveReadRecord(record);
+            dao.backupReadRecords();
         } catch (Exception e) {
             e.printStackTrace();
         }

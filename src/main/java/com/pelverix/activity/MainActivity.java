@@ -120,6 +120,7 @@ import com.pelverix.util.ImageLoader;
 import com.pelverix.util.StatAgent;
 import com.pelverix.util.ShakeAnimUtil;
 import com.pelverix.widget.MyAppWidgetProviderNew;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
@@ -1846,7 +1847,8 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener {
 			final String url=activityModel.getImgUrl();
 			com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(
 					ImageLoader.buildCacheUri(url, "id", "huo_dong_" + HashUtil.hash(url) + ".jpgx"),
-					ImageLoader.getDisplayOptions(0),
+					// kept out of the memory cache: the popup recycles the bitmap when it closes
+					new DisplayImageOptions.Builder().cloneFrom(ImageLoader.getDisplayOptions(0)).cacheInMemory(false).build(),
 					new ImageLoadListener() {
 						@Override
 						public void onLoadingStarted(String imageUri, View view) {
@@ -2027,6 +2029,12 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener {
 	public static void addTabSameClickListener(TabSameClickListener listener){
 		if(listener!=null){
 			tabSameClickListeners.add(listener);
+		}
+	}
+
+	public static void removeTabSameClickListener(TabSameClickListener listener){
+		if(listener!=null){
+			tabSameClickListeners.remove(listener);
 		}
 	}
 

@@ -4,21 +4,14 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.core.sdk.core.ActionBarMenu;
-import com.pelverix.R;
-import com.pelverix.base.SupperActivity;
 
 /**
- * The new user's welfare: what a new user gets.
+ * The new user's welfare: the task centre's tasks (sign-in, share, bind phone) for gold.
  */
-public class NewcomerWelfareActivity extends SupperActivity {
+public class NewcomerWelfareActivity extends TaskCenterActivity {
 
     public static Intent createIntent(Context context) {
         return new Intent(context, NewcomerWelfareActivity.class);
-    }
-
-    @Override
-    protected int getContentView() {
-        return R.layout.act_newcomer_welfare;
     }
 
     @Override

@@ -1,7 +1,6 @@
 package com.pelverix.fragment;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +10,7 @@ import android.widget.TextView;
 
 import com.pelverix.R;
 import com.pelverix.activity.BookDetailsActivity;
+import com.pelverix.activity.MainActivity;
 import com.pelverix.adapter.BookListAdapter;
 import com.pelverix.model.bookdetail.BookItem;
 import com.pelverix.task.SearchRecommendTask;
@@ -23,8 +23,9 @@ import listadapter.AdapterItem;
  * The main screen's "精选" tab: the books the server recommends; a book opens its details. When the
  * list cannot be loaded, a tap on the message loads it again.
  */
-public class BookHotFragment extends Fragment implements AdapterView.OnItemClickListener {
+public class BookHotFragment extends MainTabFragment implements AdapterView.OnItemClickListener, MainActivity.TabSameClickListener {
 
+    private ListView list;
     private BookListAdapter adapter;
     private TextView msgView;
 
@@ -32,7 +33,7 @@ public class BookHotFragment extends Fragment implements AdapterView.OnItemClick
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fg_book_list, container, false);
         ((TextView) root.findViewById(R.id.fg_book_list_title)).setText("精选");
-        ListView list = (ListView) root.findViewById(R.id.fg_book_list_lv);
+        list = (ListView) root.findViewById(R.id.fg_book_list_lv);
         adapter = new BookListAdapter(getActivity());
         list.setAdapter(adapter);
         list.setOnItemClickListener(this);
@@ -73,5 +74,11 @@ public class BookHotFragment extends Fragment implements AdapterView.OnItemClick
             BookItem book = (BookItem) ((AdapterItem) item).getData();
             startActivity(BookDetailsActivity.createIntent(getActivity(), book.getId(), book.getTitle(), getClass().getSimpleName()));
         }
+    }
+
+    /** A tap on this tab while it is selected takes the list back to its top. */
+    @Override
+    public void onTabSameClick2(View view, int tabIndex) {
+        if (tabIndex == getTabIndex2()) list.setSelection(0);
     }
 }

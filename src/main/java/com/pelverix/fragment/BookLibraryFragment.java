@@ -1,7 +1,6 @@
 package com.pelverix.fragment;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,8 +30,8 @@ import listadapter.AdapterItem;
  * more each time the list is scrolled to its end, and a book opens its details. Back (or the title)
  * returns to the categories; pulling the list down loads it again.
  */
-public class BookLibraryFragment extends Fragment implements AdapterView.OnItemClickListener,
-        PullToRefreshListView.OnRefreshListener, MainActivity.KeyDownListener {
+public class BookLibraryFragment extends MainTabFragment implements AdapterView.OnItemClickListener,
+        PullToRefreshListView.OnRefreshListener, MainActivity.KeyDownListener, MainActivity.TabSameClickListener {
 
     /** Books a page of a category holds; a shorter page is the last. */
     private static final int PAGE_SIZE = 20;
@@ -218,5 +217,11 @@ public class BookLibraryFragment extends Fragment implements AdapterView.OnItemC
     @Override
     public boolean onKeyDown2(int keyCode, KeyEvent event) {
         return keyCode == KeyEvent.KEYCODE_BACK && !isHidden() && backToCategories();
+    }
+
+    /** A tap on this tab while it is selected takes the list back to its top. */
+    @Override
+    public void onTabSameClick2(View view, int tabIndex) {
+        if (tabIndex == getTabIndex2()) listView.setSelection(0);
     }
 }

@@ -1,7 +1,6 @@
 package com.pelverix.fragment;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +10,7 @@ import android.widget.TextView;
 
 import com.pelverix.R;
 import com.pelverix.activity.BookSearchActivity;
+import com.pelverix.activity.MainActivity;
 import com.pelverix.adapter.HotWordsAdapter;
 import com.pelverix.model.StringItem;
 import com.pelverix.task.HotKeywordsTask;
@@ -22,8 +22,9 @@ import java.util.List;
  * most (kept for a while, so they show without the server); a word opens the search screen searching
  * it. When no words can be had, a tap on the message tries again.
  */
-public class BookSearchFragment extends Fragment implements AdapterView.OnItemClickListener {
+public class BookSearchFragment extends MainTabFragment implements AdapterView.OnItemClickListener, MainActivity.TabSameClickListener {
 
+    private GridView grid;
     private HotWordsAdapter adapter;
     private TextView msgView;
 
@@ -36,7 +37,7 @@ public class BookSearchFragment extends Fragment implements AdapterView.OnItemCl
                 startActivity(BookSearchActivity.buildIntent(getActivity()));
             }
         });
-        GridView grid = (GridView) root.findViewById(R.id.fg_book_search_grid);
+        grid = (GridView) root.findViewById(R.id.fg_book_search_grid);
         adapter = new HotWordsAdapter(getActivity());
         grid.setAdapter(adapter);
         grid.setOnItemClickListener(this);
@@ -74,5 +75,11 @@ public class BookSearchFragment extends Fragment implements AdapterView.OnItemCl
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         String word = ((StringItem) adapter.getItem(position).getData()).getStr();
         startActivity(BookSearchActivity.buildKeywordIntent(getActivity(), word));
+    }
+
+    /** A tap on this tab while it is selected takes the grid back to its top. */
+    @Override
+    public void onTabSameClick2(View view, int tabIndex) {
+        if (tabIndex == getTabIndex2()) grid.setSelection(0);
     }
 }

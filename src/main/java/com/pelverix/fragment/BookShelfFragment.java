@@ -3,7 +3,6 @@ package com.pelverix.fragment;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -35,7 +34,8 @@ import app.task.BookShelfLoader;
  * reloads when it is marked for reloading (setNeedReload, notifyRefresh): at once while it shows,
  * else when it next resumes.
  */
-public class BookShelfFragment extends Fragment implements AdapterView.OnItemClickListener, MainActivity.KeyDownListener {
+public class BookShelfFragment extends MainTabFragment implements AdapterView.OnItemClickListener, MainActivity.KeyDownListener,
+        MainActivity.TabSameClickListener {
 
     /** The add-books tile's book id. */
     private static final String DEFAULT_BOOK_ID = "DEFAULT";
@@ -49,6 +49,7 @@ public class BookShelfFragment extends Fragment implements AdapterView.OnItemCli
     private final String tag = BookShelfFragment.class.getSimpleName();
 
     private TextView titleView;
+    private GridView grid;
     private BookShelfAdapter adapter;
     /** The group shown; id 0 is the shelf itself (its groups and its ungrouped books). */
     private BookGroup group = new BookGroup();
@@ -92,7 +93,7 @@ public class BookShelfFragment extends Fragment implements AdapterView.OnItemCli
                 backToShelf();
             }
         });
-        GridView grid = (GridView) root.findViewById(R.id.fg_book_shelf_grid);
+        grid = (GridView) root.findViewById(R.id.fg_book_shelf_grid);
         int spacing = getResources().getDimensionPixelSize(R.dimen.book_shelf_spacing);
         adapter = new BookShelfAdapter(getActivity(), (SupperApplication.getScreenWidth() - (COLUMNS + 1) * spacing) / COLUMNS);
         grid.setAdapter(adapter);
@@ -177,5 +178,11 @@ public class BookShelfFragment extends Fragment implements AdapterView.OnItemCli
     @Override
     public boolean onKeyDown2(int keyCode, KeyEvent event) {
         return keyCode == KeyEvent.KEYCODE_BACK && !isHidden() && backToShelf();
+    }
+
+    /** A tap on this tab while it is selected takes the grid back to its top. */
+    @Override
+    public void onTabSameClick2(View view, int tabIndex) {
+        if (tabIndex == getTabIndex2()) grid.setSelection(0);
     }
 }

@@ -1,7 +1,6 @@
 package com.pelverix.fragment;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +15,7 @@ import netconfig.SocialConfigProvider;
 /**
  * The main screen's social tab (shown when the server's social config enables it): the config's page.
  */
-public class SocialFragment extends Fragment {
+public class SocialFragment extends MainTabFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

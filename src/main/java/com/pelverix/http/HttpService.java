@@ -26,7 +26,7 @@ import java.net.URLEncoder;
  */
 public class HttpService {
 
-    /** Codes the server answers for a refused call (besides 400 bad parameter, 401 bad login, 402 unpaid, 404 not found). */
+    /** Codes the server answers for a refused call (besides 400 bad parameter, 401 bad login, 404 not found). */
     public static final int CODE_REPEAT_SIGN = 1001;
     public static final int CODE_REPEAT_BIND_TEL_GOLD = 1002;
 
@@ -41,7 +41,7 @@ public class HttpService {
         appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
 
-    /** Points the calls at another server (a test's server on a free port); null returns to the setting. */
+    /** Points the calls at another server; null returns to the setting. */
     public static void setBaseUrl(String baseUrl) {
         baseUrlOverride = baseUrl;
     }

@@ -13,9 +13,11 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.TabWidget;
@@ -25,6 +27,8 @@ import com.core.sdk.core.BaseActivity;
 import com.core.sdk.core.BaseEvent;
 import com.core.sdk.utils.GsonUtil;
 import com.core.sdk.utils.IOUtil;
+import com.nostra13.universalimageloader.cache.memory.MemoryCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelverix.AppTest;
 import com.pelverix.R;
 import com.pelverix.account.AccountUtils;
@@ -154,6 +158,27 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
+    public void theActivityPopupClosedShowsItsImageAgainOnTheNextStart() throws Exception {
+        ActivityController<MainActivity> c = launch();
+        waitForUpdateDialog().findViewById(R.id.layout_app_update_close).performClick();
+        waitFor("the activity popup", () -> shownDialogWith(R.id.dialog_image_desc) != null);
+        ((AlertDialog) shownDialogWith(R.id.dialog_image_desc)).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idleFor(10);
+        // the bitmap the popup recycled is none the image loader keeps in memory for others
+        MemoryCache cache = ImageLoader.getInstance().getMemoryCache();
+        for (String key : cache.keys()) assertFalse(key, cache.get(key).isRecycled());
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        c.get().onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        c.get().onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        c.pause().stop().destroy();
+
+        launch();
+        waitFor("the activity popup again", () -> shownDialogWith(R.id.dialog_image_desc) != null);
+        ImageView image = shownDialogWith(R.id.dialog_image_desc).findViewById(R.id.dialog_image_iv);
+        assertFalse(((BitmapDrawable) image.getDrawable()).getBitmap().isRecycled());
+    }
+
+    @Test
     public void aLaunchIntentsLandingOpensTheBook() throws Exception {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         intent.putExtra(SupperActivity.EXTRA_LAND, "{\"landType\":\"book\",\"landValue\":\"b1\"}");
@@ -246,9 +271,16 @@ public class MainActivityTest extends AppTest {
         a.selectTab(2);
         assertEquals(View.INVISIBLE, entrance.getVisibility());
         a.selectTab(1);
+        idleFor(10);
         assertEquals(View.VISIBLE, entrance.getVisibility());
         entrance.performClick();
-        assertEquals("jin_xuan", waitForStarted("the welfare", NewcomerWelfareActivity.class).getStringExtra(SupperActivity.EXTRA_STAT_FROM));
+        Intent welfare = waitForStarted("the welfare", NewcomerWelfareActivity.class);
+        assertEquals("jin_xuan", welfare.getStringExtra(SupperActivity.EXTRA_STAT_FROM));
+        assertEquals("BookHotFragment", welfare.getStringExtra(SupperActivity.EXTRA_STAT_PARENT));
+        // the newcomer's tasks: the new user signs in for gold
+        NewcomerWelfareActivity tasks = Robolectric.buildActivity(NewcomerWelfareActivity.class, welfare).setup().get();
+        tasks.findViewById(R.id.act_task_center_tv_signin_status).performClick();
+        waitFor("the sign-in", () -> "签到成功金币+10".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

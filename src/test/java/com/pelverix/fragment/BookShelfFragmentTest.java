@@ -23,6 +23,7 @@ import com.pelverix.activity.MainActivity;
 import com.pelverix.core.ReadRecord;
 import com.pelverix.db.BookDao;
 import com.pelverix.db.BookGroupManager;
+import com.pelverix.db.DatabaseHelper;
 import com.pelverix.db.ReadRecordDao;
 import com.pelverix.model.Book;
 import com.pelverix.model.BookGroup;
@@ -143,6 +144,16 @@ public class BookShelfFragmentTest extends AppTest {
         reader.pause().stop().destroy();
         main.pause().resume();
         waitForShelf(main.get(), "书架 · 共1本 | 都市之巅-叶知秋/已读 100.0%/100 最近阅读 | 添加更多书籍//");
+
+        // the reader backed the record up: the app installed again (a new database) reloads it
+        assertTrue(IOUtil.getFileForText(PathUtil.getReadRecordBackupPath()).contains("\"b105\""));
+        main.pause().stop().destroy();
+        dao(DatabaseHelper.class).close();
+        app.deleteDatabase(DatabaseHelper.DB_NAME);
+        app.onCreate();
+        ReadRecordCache.getRecordMap().clear();
+        saveBook("b105", "都市之巅", "叶知秋");
+        waitForShelf(launch().get(), "书架 · 共1本 | 都市之巅-叶知秋/已读 100.0%/100 最近阅读 | 添加更多书籍//");
     }
 
     /** The add-books tile alone on an empty shelf; a backup at start restored on OK; then notifyRefresh. */

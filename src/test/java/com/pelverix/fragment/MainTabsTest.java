@@ -14,6 +14,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.pelverix.AppTest;
@@ -98,6 +99,10 @@ public class MainTabsTest extends AppTest {
         scrollToEnd(list);
         idleFor(300);
         assertEquals("no page after the last", 61, rows(list));
+        // a tap on the selected tab takes the list back to its top
+        ((TabWidget) a.findViewById(android.R.id.tabs)).getChildTabViewAt(2).performClick();
+        idleFor(10);
+        assertTrue("the first row shows", list.getFirstVisiblePosition() <= list.getHeaderViewsCount());
 
         tapRow(list, 60);
         assertTrue(started(BookDetailsActivity.class).hasExtra(BookDetailsActivity.EXTRA_BOOK_ID));
