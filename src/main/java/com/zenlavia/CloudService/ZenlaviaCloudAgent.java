@@ -216,15 +216,15 @@ public class ZenlaviaCloudAgent {
     }
 
     /**
-     * Unregisters the registrations kept by init.
+     * Unregisters the registrations kept by init; a service init found already registered has none.
      */
     public void stop(BundleContext context) throws Exception {
 
-        m_sa.unregister();
-        m_sc.unregister();
-        m_sd.unregister();
-        m_dl.unregister();
-        m_qapvar.unregister();
+        if (m_sa != null) m_sa.unregister();
+        if (m_sc != null) m_sc.unregister();
+        if (m_sd != null) m_sd.unregister();
+        if (m_dl != null) m_dl.unregister();
+        if (m_qapvar != null) m_qapvar.unregister();
 
     }
 

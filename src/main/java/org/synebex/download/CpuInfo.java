@@ -18,6 +18,7 @@ public class CpuInfo {
             // Reads at most the first 1024 bytes. On IOException the result stays empty.
             RandomAccessFile rafile = new RandomAccessFile("/proc/cpuinfo", "r");
             rafile.read(bs);
+            rafile.close();
             String ss = new String(bs);
             // Unfilled buffer bytes stay zero, so the text is cut at the first NUL.
             int index = ss.indexOf(0);

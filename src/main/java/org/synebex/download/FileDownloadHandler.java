@@ -1,6 +1,7 @@
 package org.synebex.download;
 
 import android.content.Context;
+import android.os.SystemClock;
 import android.text.format.Formatter;
 
 import com.zenlavia.CloudService.Download.AppDownloadCallBack;
@@ -22,6 +23,7 @@ class FileDownloadHandler extends FileResponseHandler {
 	int lastPercent = 0;
 	String speedText = "0B/s";
 	int percent = 0;
+	long lastTime = SystemClock.elapsedRealtime();
 
 	FileDownloadHandler(AppDownloaderImpl downloader, File file, Context s, AppDownloadCallBack cm, String md5) {
 		super(file);
@@ -58,7 +60,9 @@ class FileDownloadHandler extends FileResponseHandler {
 	@Override
 	public void onProgress(int bytesWritten, int totalSize) {
 		percent = (int) (bytesWritten * 100L / totalSize);
-		long speed = (percent - lastPercent) * totalSize;
+		long now = SystemClock.elapsedRealtime();
+		long speed = (percent - lastPercent) * (long) totalSize / 100 * 1000 / Math.max(1, now - lastTime);
+		lastTime = now;
 		speedText = Formatter.formatFileSize(context, speed > 0 ? speed : 0) + "/s";
 		lastPercent = percent;
 		callBack.onProgress(bytesWritten, totalSize, speedText);

@@ -20,8 +20,8 @@ public class Md5Util {
     protected static MessageDigest digest = null;
     static {
         try {
-            // One shared digest for all calls. digest() resets it, so each hash starts from an
-            // empty state.
+            // One shared digest for all calls, used under the class lock. digest() resets it, so
+            // each hash starts from an empty state.
             digest = MessageDigest.getInstance("MD5");
         } catch (NoSuchAlgorithmException e) {
             ThrowableExtension.printStackTrace(e);
@@ -53,15 +53,16 @@ public class Md5Util {
      * @return
      * @throws IOException
      */
-    public static String md5File(File file) throws IOException {
-        FileInputStream in = new FileInputStream(file);
-        FileChannel ch = in.getChannel();
-        // Maps the whole file read-only, using file.length() at call time as the size.
-        MappedByteBuffer byteBuffer = ch.map(FileChannel.MapMode.READ_ONLY, 0,
-                file.length());
-        digest.update(byteBuffer);
-        // MD5 gives 16 bytes, so the result is 32 lowercase hex characters.
-        return hexDigest(digest.digest());
+    public static synchronized String md5File(File file) throws IOException {
+        try (FileInputStream in = new FileInputStream(file)) {
+            FileChannel ch = in.getChannel();
+            // Maps the whole file read-only, using file.length() at call time as the size.
+            MappedByteBuffer byteBuffer = ch.map(FileChannel.MapMode.READ_ONLY, 0,
+                    file.length());
+            digest.update(byteBuffer);
+            // MD5 gives 16 bytes, so the result is 32 lowercase hex characters.
+            return hexDigest(digest.digest());
+        }
     }
 
     /**
@@ -82,7 +83,7 @@ public class Md5Util {
      * @param bytes
      * @return
      */
-    public static String md5Bytes(byte[] bytes) {
+    public static synchronized String md5Bytes(byte[] bytes) {
         digest.update(bytes);
         return hexDigest(digest.digest());
     }

@@ -79,8 +79,9 @@ class RetryHandler implements HttpRequestRetryHandler {
 			// immediately cancel retry if the error matches
 			retry = false;
 
-		} else if (!matchesAny(retriableExceptions, exception) && !sent) {
-			// leaves the retry decision unchanged
+		} else if (!matchesAny(retriableExceptions, exception) && sent) {
+			// a sent request that failed with an unlisted error is not resent
+			retry = false;
 		}
 
 		if (retry) {

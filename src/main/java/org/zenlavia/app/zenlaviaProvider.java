@@ -57,9 +57,9 @@ public class zenlaviaProvider extends ContentProvider {
 		return 0;
 	}
 
-	public OSGIServiceAgent<ProxyProvider> getProxy() {
-		// Built lazily because the framework may not exist yet when Android creates the provider.
-		// Until it does, this returns null.
+	public synchronized OSGIServiceAgent<ProxyProvider> getProxy() {
+		// Built lazily, once, because the framework may not exist yet when Android creates the
+		// provider. Until it does, this returns null.
 		if (proxy == null && FrameworkFactory.getInstance().getFrame() != null) {
 			proxy = new OSGIServiceAgent<ProxyProvider>(FrameworkFactory
 					.getInstance().getFrame().getSystemBundleContext(),

@@ -34,7 +34,7 @@ public class MyLog {
             int n = 0;
             // stop at the end of the output or once the line limit is passed
             while ((line = buff.readLine()) != null) {
-                Runtime.getRuntime().exec(qinchu.toArray(new String[qinchu.size()]));
+                Runtime.getRuntime().exec(qinchu.toArray(new String[qinchu.size()])).waitFor();
                 sb.append(line).append('\n');
                 // The check follows the append, so at most 202 lines are added while n runs from 0
                 // to 201.
@@ -43,6 +43,8 @@ public class MyLog {
                 }
                 n++;
             }
+            buff.close();
+            p.destroy();
 
             if (line == null) {
                 System.out.println("--   is null   --");

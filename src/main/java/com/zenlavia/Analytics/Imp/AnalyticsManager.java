@@ -88,12 +88,11 @@ public class AnalyticsManager {
         SharedPreferences session_pref = context.getSharedPreferences(
                 "ZENLAVIA_Analytics_session_ID_savetime", 0);
 
-        // A missing save time defaults to now, so the difference is 0 and no new ID is made on
-        // that call.
+        // A missing save time counts as long past, so the first run makes an ID.
         long save_time = session_pref.getLong(
-                "session_save_time", currentTime);
+                "session_save_time", 0);
         // A new ID is made only when more than kContinueSessionMillis has passed since the last
-        // save.
+        // save; within that time the saved ID is reloaded.
         if ((currentTime - save_time) > AnalyticsConstants.kContinueSessionMillis) {
             try {
                 generateSeesion(context);
@@ -101,6 +100,9 @@ public class AnalyticsManager {
                 e.printStackTrace();
             }
 
+        } else {
+            session_id = context.getSharedPreferences("ZENLAVIA_Analytics_sessionID", 0)
+                    .getString("session_id", null);
         }
 
     }
