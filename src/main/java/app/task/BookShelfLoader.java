@@ -78,21 +78,24 @@ public class BookShelfLoader extends ContextTask {
 			public void run() {
 				String advB = PathUtil.getDataDir() +"adv_banner.dat";
 
-				List<String> banners=loadAdvBanners();
-				// Once the file holds more than ten entries, the oldest is dropped before
-				// appending, so the stored list stays at eleven entries.
-				if (banners.size() > 10 ) {
-					banners.remove(0);
-				}
+				// One save at a time, so a save never rereads the file before another has written it.
+				synchronized (BookShelfLoader.class) {
+					List<String> banners=loadAdvBanners();
+					// Once the file holds more than ten entries, the oldest is dropped before
+					// appending, so the stored list stays at eleven entries.
+					if (banners.size() > 10 ) {
+						banners.remove(0);
+					}
 
-				banners.add(banner);
+					banners.add(banner);
 
-				String tmpBanners = GsonUtil.getGson().toJson(banners);
+					String tmpBanners = GsonUtil.getGson().toJson(banners);
 
-				try {
-					FileUtil.saveTextToFilePath(advB, tmpBanners);
-				}catch (Exception e){
-					ThrowableExtension.printStackTrace(e);
+					try {
+						FileUtil.saveTextToFilePath(advB, tmpBanners);
+					}catch (Exception e){
+						ThrowableExtension.printStackTrace(e);
+					}
 				}
 			}
 		}.start();

@@ -50,7 +50,7 @@ public class BookContentHelper {
             return filePath;
         } else {
             String pwd = book.getBookKey2() != null
-                    && book.getBookKey2().length() > 10 ? book.getBookKey2()
+                    && book.getBookKey2().length() >= 16 ? book.getBookKey2()
                     : null;
             if (TextUtils.isEmpty(pwd)) {
                 pwd = PathUtil.getBookKey(book);
@@ -119,6 +119,7 @@ public class BookContentHelper {
 
     public String readBookBody(String path, Book book) {
         // 图书文本内容
+        content = "";
         InputStream in = null;
         InputStreamReader isr = null;
         BufferedReader bufread = null;
@@ -135,18 +136,19 @@ public class BookContentHelper {
             if (book.getBookURL().toLowerCase( Locale.getDefault() ).endsWith("ylepub")) {
 
                 String key = PathUtil.getBookKey(book);
-                Log.v(TAG, "getBody key=" + key);
+                Log.v(TAG, "getBody hasKey=" + (key != null));
                 if (key != null) {
                     isr = new InputStreamReader(in);
                     byte[] b3 = null;
                     b3 = readStream(in);
                     try {
 
-                        // A decryption failure is only logged, so the raw bytes are still turned
-                        // into text below.
+                        // A decryption failure yields null, as a missing key does, rather than
+                        // the encrypted bytes as text.
                         BookCipher.decrypt(b3, key.substring(0, 16));
                     } catch (Exception e) {
                         ThrowableExtension.printStackTrace(e);
+                        return null;
                     }
                     try {
                         try {
@@ -167,10 +169,11 @@ public class BookContentHelper {
             bufread = new BufferedReader(isr, 16 * 1024);
             String line = bufread.readLine();
             while (line != null) {
-                // Lines are joined with no separator, and the text is appended to the content
-                // field, which is not reset between calls.
+                // Lines are joined with "\n"; the content field starts empty on each call.
                 content += line;
                 line = bufread.readLine();
+                if (line != null)
+                    content += "\n";
             }
             return content;
         } catch (Exception e) {

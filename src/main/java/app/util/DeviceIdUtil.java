@@ -102,8 +102,8 @@ public class DeviceIdUtil {
 
     /**
      * Expects exactly 17 characters after removing whitespace, for example "AA:BB:CC:DD:EE:FF". A
-     * value that is all zeros, equals "123456789012" once separators and zeros are removed, or
-     * repeats one character is rejected.
+     * value that is all zeros, is the dummy "12:34:56:78:90:12" (compared with separators and
+     * zeros removed), or repeats one character is rejected.
      */
     public static boolean isValidMac(String macAddress) {
         if (StringUtil.isEmpty(macAddress)) {
@@ -118,7 +118,7 @@ public class DeviceIdUtil {
             macAddress = macAddress.replaceAll("-", "");
             macAddress = macAddress.replaceAll("0", "");
             if (StringUtil.isEmpty(macAddress) ||
-                    macAddress.equals("123456789012") ||
+                    macAddress.equals("12345678912") ||
                     isRepeatedChars(macAddress)) {
                 return false;
             }
@@ -136,12 +136,12 @@ public class DeviceIdUtil {
             return false;
         }
         // Accepts 8 to 32 hex digits. It rejects values that are all zeros or a single repeated
-        // character once zeros are dropped, or that start with "123546789".
+        // character once zeros are dropped, or that start with "123456789".
         if (imei.matches("[0-9a-fA-F]{8,32}")) {
             imei = imei.replaceAll("0", "");
             if (StringUtil.isEmpty(imei) ||
                     isRepeatedChars(imei) ||
-                    imei.startsWith("123546789")) {
+                    imei.startsWith("123456789")) {
                 return false;
             }
             return true;

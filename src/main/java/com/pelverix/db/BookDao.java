@@ -14,6 +14,7 @@ import com.j256.ormlite.stmt.UpdateBuilder;
 import com.j256.ormlite.stmt.Where;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -188,6 +189,7 @@ public class BookDao {
 		String desc = bk.getBookDesc();
 		bk.setBookDesc("");
 		getDao().createOrUpdate(bk);
+		updateGroupIdByIds(Arrays.asList(bk.getBookID()), groupdId);
 		bk.setBookDesc(desc);
 		// bk now refers to the reloaded row; the caller's object keeps its description.
 		bk = getDao().queryForId(bk.getBookID());

@@ -154,7 +154,8 @@ public class BookGroupManager {
 
     /**
      * The case-insensitive check skips renames that only change letter case. The write goes
-     * through saveGroup, which stores only when no group already has the new name.
+     * through saveGroup, which stores only when no group already has the new name; otherwise the
+     * rename reports false.
      */
     public boolean renameGroup(String tagId, String newName) {
         boolean b = false;
@@ -162,8 +163,7 @@ public class BookGroupManager {
         if (bookGroup != null && !StringUtil.isEmpty(newName) && !newName.equalsIgnoreCase(bookGroup.getGroupName())) {
             bookGroup.setGroupName(newName);
             try {
-                saveGroup(bookGroup);
-                b = true;
+                b = saveGroup(bookGroup) == bookGroup;
             } catch (Exception e) {
                 e.printStackTrace();
             }

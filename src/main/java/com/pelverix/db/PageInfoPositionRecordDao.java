@@ -226,6 +226,8 @@ public class PageInfoPositionRecordDao {
 		// A record's own bookFrom takes precedence. The book's value is consulted only when it is
 		// null, and records whose book is missing are dropped.
 		for (PageInfoPositionRecord record : list) {
+			if (record.getOpState() == 2)
+				continue;
 			String bookFrom = record.getBookFrom();
 			if (bookFrom == null) {
 				Book book = bookDao.getBookById(record.getBookId());

@@ -79,6 +79,7 @@ public class BookFileImportTask extends ContextTask
                 }
                 catch (Exception e)
                 {
+                    failCount++;
                     ThrowableExtension.printStackTrace(e);
                 }
             }
@@ -108,12 +109,12 @@ public class BookFileImportTask extends ContextTask
                     ThrowableExtension.printStackTrace(e);
                 }
                    int t_n = failCount + successCount;
-                   if (handler != null && (t_n == b_c || (b_c % 4 == 0)))
+                   if (handler != null && (t_n == b_c || (t_n % 4 == 0)))
                    {
                        Message msg = new Message();
                        msg.what = MSG_PROGRESS;
                        int p = Math.round(t_n * 100f / b_c);
-                       StringBuffer buffer = new StringBuffer("完成进度:" + p + "%(总共" + b_c + "本)，成功" + t_n + "本");
+                       StringBuffer buffer = new StringBuffer("完成进度:" + p + "%(总共" + b_c + "本)，成功" + successCount + "本");
                        if (failCount > 0)
                        {
                            buffer.append(",失败" + failCount + "本");

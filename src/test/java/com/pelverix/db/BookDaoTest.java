@@ -65,4 +65,11 @@ public class BookDaoTest extends DbTest {
         assertEquals(2, dao.deleteBooksByIds(Arrays.asList("B2", "C3")));
         assertEquals(0, dao.countBooks());
     }
+
+    @Test
+    public void aBookInsertedInAGroupIsStoredInThatGroup() throws Exception {
+        BookDao dao = get(BookDao.class);
+        assertTrue(dao.insertBookInGroup(book("G1", "Gamma", 4, "1"), 3));
+        assertEquals(3, dao.getBookById("G1").getGroupId());
+    }
 }

@@ -28,6 +28,7 @@ public class BookGroupManagerTest extends DbTest {
         assertTrue(gm.getGroupIds().keySet().containsAll(Arrays.asList("0", "" + poems.getGroupId())));
         assertTrue(gm.renameGroup("t7", "Verse"));
         assertFalse("a change of case only is no rename", gm.renameGroup("t7", "VERSE"));
+        assertFalse("the name of another group is not taken", gm.renameGroup("t7", "Novels"));
         assertEquals("Verse", gm.getById(poems.getGroupId()).getGroupName());
 
         gm.deleteByIds(Arrays.asList(novels.getGroupId()));

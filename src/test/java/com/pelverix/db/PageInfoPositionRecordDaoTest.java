@@ -60,5 +60,7 @@ public class PageInfoPositionRecordDaoTest extends DbTest {
         assertEquals(2, local.size());
         assertEquals("r1", local.get(0).getRid());
         assertEquals("r4", local.get(1).getRid());
+        assertTrue(d.markDeletedByRid("r4"));
+        assertEquals("a deleted record is left out", 1, d.listLocalRecords().size());
     }
 }

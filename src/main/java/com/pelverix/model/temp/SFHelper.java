@@ -228,6 +228,7 @@ public class SFHelper implements Serializable {
                 String err = ExceptionUtil.getStackTrace(e);
                 LogUtil.e(TAG, "runChild(),err=" + err);
                 totalStatus=-6;
+                break run_for;
             }
         }
         return "[" + totalStatus+"|"+uploaded+ "],UPLOAD_STATUS=" + upload_status.value + ",UPLOAD_MODE="+upload_mode.name();
@@ -292,10 +293,12 @@ public class SFHelper implements Serializable {
                 // Cleanup always runs for upload_any. For upload_max it runs only when the current
                 // millisecond ends in 0, about one call in ten.
                 if(mode==Upload_Mode.upload_any||(now%10==0)) {
-                    int del = StatRecordDao.deleteInvalidIds();
-                    LogUtil.e(TAG, "=========run(),deleteInvalidIds(),del=" + del);
-                    del = StatRecordDao.deleteInvalidIdsOnDataTooLarge(umengAllConfig.getA17());
-                    LogUtil.e(TAG, "=========run(),deleteInvalidIdsOnDataTooLarge(),del=" + del);
+                    synchronized (SFHelper.db_lock) {
+                        int del = StatRecordDao.deleteInvalidIds();
+                        LogUtil.e(TAG, "=========run(),deleteInvalidIds(),del=" + del);
+                        del = StatRecordDao.deleteInvalidIdsOnDataTooLarge(umengAllConfig.getA17());
+                        LogUtil.e(TAG, "=========run(),deleteInvalidIdsOnDataTooLarge(),del=" + del);
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();

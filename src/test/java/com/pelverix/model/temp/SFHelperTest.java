@@ -3,6 +3,7 @@ package com.pelverix.model.temp;
 import static org.junit.Assert.assertTrue;
 
 import com.pelverix.AppTest;
+import com.pelverix.db.DatabaseHelper;
 import com.pelverix.db.StatRecordDao;
 import com.pelverix.http.HttpService;
 import com.pelverix.model.tj.StatRecord;
@@ -11,6 +12,7 @@ import org.junit.Test;
 
 import java.net.ServerSocket;
 import java.util.Collections;
+import java.util.concurrent.ThreadPoolExecutor;
 
 public class SFHelperTest extends AppTest {
 
@@ -50,5 +52,20 @@ public class SFHelperTest extends AppTest {
         StatRecordDao.markFailed(2, Collections.singletonList(rid), 1, System.currentTimeMillis() - 11 * 60 * 1000L);
         SFHelper.submitForStatRecord();
         waitFor("the retried upload", () -> !queued(2, 1, rid) && !queued(1, 1, rid) && !queued(2, 2, rid));
+    }
+
+    @Test
+    public void aQueueThatCannotBeReadEndsTheUploadTask() throws Exception {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) getStatic(SFHelper.class, "executor");
+        waitFor("an idle pool", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        long done = pool.getCompletedTaskCount();
+        DatabaseHelper db = DatabaseHelper.getOrCreateInstance(app);
+        db.getWritableDatabase().execSQL("drop table tj_stat_record");
+        try {
+            SFHelper.submitForStatRecord();
+            waitFor("the task to end", () -> pool.getCompletedTaskCount() > done);
+        } finally {
+            db.createTable(StatRecord.class);
+        }
     }
 }
