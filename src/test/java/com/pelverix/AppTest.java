@@ -7,7 +7,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.core.sdk.task.AsyncTask;
+import com.core.sdk.task.TaskService;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.pelverix.activity.MainActivity;
 import com.pelverix.base.SupperApplication;
 import com.pelverix.http.HttpService;
@@ -22,8 +26,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BooleanSupplier;
 
@@ -74,6 +83,41 @@ public abstract class AppTest {
 
     protected static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Image loads of an address ending in held wait until the returned latch opens. */
+    protected CountDownLatch holdImages(String held) {
+        CountDownLatch go = new CountDownLatch(1);
+        ImageLoader.getInstance().destroy();
+        ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(app).imageDownloader(new BaseImageDownloader(app) {
+            @Override
+            protected InputStream getStreamFromNetwork(String uri, Object extra) throws IOException {
+                try {
+                    if (uri.endsWith(held)) go.await(15, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+                return super.getStreamFromNetwork(uri, extra);
+            }
+        }).build());
+        return go;
+    }
+
+    /** Waits until the background tasks started so far are done (each pool thread takes a task after them), then runs their results. */
+    protected static void finishTasks() throws Exception {
+        int threads = TaskService.getCorePoolSize();
+        CyclicBarrier all = new CyclicBarrier(threads + 1);
+        for (int i = 0; i < threads; i++) {
+            new AsyncTask<Void>() {
+                @Override
+                protected Void call() throws Exception {
+                    all.await(15, TimeUnit.SECONDS);
+                    return null;
+                }
+            }.execute();
+        }
+        all.await(15, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The last shown dialog still showing whose content holds the view id, or null. */

@@ -386,8 +386,9 @@ public class BookSearchActivity extends SupperActivity implements View.OnClickLi
 						localBooks = books;
 						//标记“本地书架”标题是否已添加，确保只添加一次
 						int headAdded=0;
+						// matches for a keyword the box no longer holds are not shown
 						for(Book book:books){
-							if(book.getBookTitle().contains(keyword)){
+							if(book.getBookTitle().contains(keyword)&&searchEdit.getText().toString().equals(keyword)){
 								if(headAdded==0){
 									//本地书架的标题栏只添加一次
 									suggestAdapter.addItem(new LenovoAddressItem("本地书架"), null);

@@ -2086,7 +2086,7 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener {
 	
 	private void configureWebView(WebView webView){
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 		webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 		try {
@@ -2096,7 +2096,7 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener {
 		}
 		webView.getSettings().setDefaultTextEncodingName("UTF-8");
 		webView.getSettings().setDomStorageEnabled(true);
-		webView.getSettings().setAllowFileAccess(true);
+		webView.getSettings().setAllowFileAccess(false);
 		webView.setWebChromeClient(new BaseWebViewChromeClient("android_hostsdk", HostSdkScope.class));
 	}
 }

@@ -187,7 +187,7 @@ public class TaskCenterActivity extends SupperActivity implements View.OnClickLi
                 }else{
                     bindTelRewarded=false;
                     this.bindTelStatusView.setText("未领取");
-                    this.bindTelStatusView.setTextColor(getResources().getColor(R.color.col_green));
+                    this.bindTelStatusView.setTextColor(getResources().getColor(R.color.col_orange));
                 }
             }
         }

@@ -83,7 +83,7 @@ public class WebViewTCBannerActivity extends SupperActivity implements View.OnCl
         if (url != null && url.trim().length() != 0)
         {
             String date = DateUtil.formatDate(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss");
-            url += "?date=" + date + "&idfa=" + SettingService.getIdfa();
+            url = Uri.parse(url).buildUpon().appendQueryParameter("date", date).appendQueryParameter("idfa", SettingService.getIdfa()).build().toString();
 
             User user = AppPreferences.getUser();
             if (user == null)
@@ -91,7 +91,7 @@ public class WebViewTCBannerActivity extends SupperActivity implements View.OnCl
                 webView.loadUrl(url);
             } else
             {
-                url += "&uid=" + user.getUserID();
+                url = Uri.parse(url).buildUpon().appendQueryParameter("uid", user.getUserID()).build().toString();
                 webView.loadUrl(url);
 
             }
@@ -257,7 +257,8 @@ public class WebViewTCBannerActivity extends SupperActivity implements View.OnCl
                 }
             }
 
-            return true;
+            // ordinary web links load in the page
+            return !url.startsWith("http://") && !url.startsWith("https://");
         }
 
         @Override

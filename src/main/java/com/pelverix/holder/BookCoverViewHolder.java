@@ -135,10 +135,9 @@ public class BookCoverViewHolder extends AbstractCoverHolder {
             protected void onSuccess(Bitmap bitmap) throws Exception {
                 BookItem bookItem = getBookItem();
                 // The holder may have been rebound while loading. A result for another book is
-                // recycled and the default cover is shown.
+                // recycled and the cover shown now stays.
                 if (!getUuid().equalsIgnoreCase(bookItem.getId())) {
                     recycleBitmap(bitmap);
-                    coverView.setImageResource(R.drawable.ic_book_default);
                 } else {
                     coverView.setImageBitmap(bitmap);
                     // The previous bitmap is recycled only after the new one is on the view.
@@ -153,6 +152,10 @@ public class BookCoverViewHolder extends AbstractCoverHolder {
             protected void onException(Exception e) throws RuntimeException {
                 e.printStackTrace();
                 LogUtil.e(tag, "this.url=" + this.getUrl() + ",savePath=" + this.getSavePath() + ",book coverImage load Exception:", e);
+                // A failure for another book leaves the cover shown now.
+                if (!getUuid().equalsIgnoreCase(BookCoverViewHolder.this.<BookItem>getBookItem().getId())) {
+                    return;
+                }
                 // Clear the view before recycling, then fall back to the default cover.
                 if (BookCoverViewHolder.this.bitmap != null) {
                     coverView.setImageBitmap(null);

@@ -271,6 +271,7 @@ public class BookShelfHolder extends BaseViewHolder<AdapterEntity,BookShelfStatu
             groupNameView.setVisibility(View.GONE);
             groupNameView.setText("");
             checkBox.setVisibility(View.GONE);
+            editBgFlag.setVisibility(View.GONE);
         }
     }
 
@@ -404,7 +405,6 @@ public class BookShelfHolder extends BaseViewHolder<AdapterEntity,BookShelfStatu
                     Book item_book = (Book) getItemData();
                     if (!getUuid().equalsIgnoreCase(item_book.getBookID())) {
                         recycleBitmap(bitmap);
-                        coverImage.setImageResource(R.drawable.ic_book_default);
                         return;
                     }
                 }
@@ -415,10 +415,10 @@ public class BookShelfHolder extends BaseViewHolder<AdapterEntity,BookShelfStatu
                         return;
                     }
                 }
-                // If the holder now shows a group, the folder drawable is shown instead of the
-                // loaded bitmap.
+                // If the holder now shows a group, the result is not its cover: it is recycled and
+                // the group's cover stays.
                 if (getItemData() instanceof BookGroup) {
-                    coverImage.setImageResource(R.drawable.bookfolder);
+                    recycleBitmap(bitmap);
                 } else {
                     // The new bitmap is on the view before the old one is recycled, so the view
                     // never draws a recycled bitmap.
@@ -434,6 +434,13 @@ public class BookShelfHolder extends BaseViewHolder<AdapterEntity,BookShelfStatu
             protected void onException(Exception e) throws RuntimeException {
                 e.printStackTrace();
                 LogUtil.e(TAG, "this.url=" + this.getUrl() + ",savePath=" + getSavePath() + ",book coverImage load Exception:", e);
+                // A failure for an item the holder no longer shows leaves the cover shown now.
+                Object data = BookShelfHolder.this.getItem() == null ? null : getItemData();
+                String current = data instanceof Book ? ((Book) data).getBookID()
+                        : data instanceof AdvertLocationItem ? ((AdvertLocationItem) data).getCoverUrl() : null;
+                if (current == null || !current.equalsIgnoreCase(getUuid())) {
+                    return;
+                }
                 // The view is cleared before the bitmap it shows is recycled.
                 if (coverBitmap != null) {
                     coverImage.setImageBitmap(null);
@@ -514,8 +521,7 @@ public class BookShelfHolder extends BaseViewHolder<AdapterEntity,BookShelfStatu
                     AdapterEntity item_bookGroup = getItemData();
                     boolean noSame = false;
                     // The result is applied only while the holder still shows a group with the
-                    // task's group ID. Otherwise the current cover bitmap is cleared and recycled
-                    // and a placeholder matching the new item is shown.
+                    // task's group ID. Otherwise it is recycled and the cover shown now stays.
                     if (item_bookGroup instanceof BookGroup && ((BookGroup) item_bookGroup).getGroupId() == getGroupId()) {
                         noSame = false;
                         coverImage.setImageBitmap(bitmap);
@@ -527,15 +533,7 @@ public class BookShelfHolder extends BaseViewHolder<AdapterEntity,BookShelfStatu
                         noSame = true;
                     }
                     if (noSame) {
-                        if ((coverBitmap != null) && (!coverBitmap.isRecycled())) {
-                            coverImage.setImageBitmap(null);
-                            coverBitmap.recycle();
-                        }
-                        if (item_bookGroup instanceof BookGroup) {
-                            coverImage.setImageResource(R.drawable.bookfolder);
-                        } else if (item_bookGroup instanceof Book) {
-                            coverImage.setImageResource(R.drawable.ic_book_default);
-                        }
+                        recycleBitmap(bitmap);
                     }
                 }
             };

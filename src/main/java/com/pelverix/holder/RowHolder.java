@@ -41,10 +41,11 @@ public class RowHolder extends BaseViewHolder<Row, Void> {
         if (data != null) {
             titleView.setText(data.getTitle());
             descView.setText(data.getDesc());
-            // An image ID of 0 leaves the icon view unchanged, so a reused row keeps its previous
-            // icon.
+            // An image ID of 0 clears the icon, so a reused row does not keep its previous icon.
             if (data.getImgId() != 0) {
                 iconView.setImageResource(data.getImgId());
+            } else {
+                iconView.setImageDrawable(null);
             }
             if(data.isShowLine()) {
                 lineView.setVisibility(View.VISIBLE);

@@ -2,6 +2,7 @@ package com.pelverix.holder;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -98,6 +99,11 @@ public class SpecialBookGrantedHolder extends BaseViewHolder<Grant,Void> {
         ImageLoadTask imageLoadTask=new ImageLoadTask(getMyContext(),avatarURL,path) {
             @Override
             protected void onSuccess(Bitmap bitmap) throws Exception {
+                // A load for a grant the row no longer shows is dropped, here and on failure.
+                if(!TextUtils.equals(getUrl(),HttpService.getAbsoluteUrl(SpecialBookGrantedHolder.this.getItem().getData().getUserIconUrl()))){
+                    if(bitmap!=null) bitmap.recycle();
+                    return;
+                }
                 if(bitmap==null){
                     avatarView.setImageBitmap(null);
                     recycleAvatarBitmap();
@@ -112,6 +118,9 @@ public class SpecialBookGrantedHolder extends BaseViewHolder<Grant,Void> {
 
             @Override
             protected void onException(Exception e) throws RuntimeException {
+                if(!TextUtils.equals(getUrl(),HttpService.getAbsoluteUrl(SpecialBookGrantedHolder.this.getItem().getData().getUserIconUrl()))){
+                    return;
+                }
                 avatarView.setImageBitmap(null);
                 avatarView.setImageResource(R.drawable.ic_user_default);
                 recycleAvatarBitmap();

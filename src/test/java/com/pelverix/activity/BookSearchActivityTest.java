@@ -2,6 +2,7 @@ package com.pelverix.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,14 +10,19 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pelverix.AppTest;
 import com.pelverix.R;
 import com.pelverix.adapter.BaseItemAdapter;
+import com.pelverix.adapter.BookItemAdapter;
 import com.pelverix.db.BookDao;
 import com.pelverix.holder.AddableItem;
 import com.pelverix.model.Book;
@@ -31,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import listadapter.AdapterItem;
 import roboguice.RoboGuice;
@@ -192,6 +199,28 @@ public class BookSearchActivityTest extends AppTest {
         BookSearchActivity b = open();
         search(b, "机甲", 1);
         assertTrue(((AddableItem) b.resultAdapter.getAdapterItem(0).getState()).isAdded());
+    }
+
+    /** A cover cell rebound while its book's cover loads (b101's, or b101x's that fails) keeps the next book's cover. */
+    @Test
+    public void aCoverLoadFinishingAfterTheCellShowsAnotherBookLeavesThatCover() throws Exception {
+        String[][] cases = {{"b101", "b102"}, {"b101x", "b103"}};
+        for (String[] c : cases) {
+            CountDownLatch go = holdImages("/" + c[0] + ".png");
+            BookItemAdapter covers = new BookItemAdapter(app);
+            for (String id : c) covers.addItem(new BookItem(id, id, "", "", null, "img/cover/" + id + ".png"), null);
+            GridView grid = new GridView(app);
+            View cell = covers.getView(0, null, grid);
+            covers.getView(1, cell, grid);
+            ImageView cover = cell.findViewById(R.id.item_other_user_bf_iv);
+            waitFor(c[1] + "'s cover", () -> cover.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) cover.getDrawable()).getBitmap() != null);
+            Bitmap shown = ((BitmapDrawable) cover.getDrawable()).getBitmap();
+            go.countDown();
+            finishTasks();
+            assertTrue(c[0], cover.getDrawable() instanceof BitmapDrawable);
+            assertSame(c[0], shown, ((BitmapDrawable) cover.getDrawable()).getBitmap());
+            assertFalse(c[0], shown.isRecycled());
+        }
     }
 
     @Test

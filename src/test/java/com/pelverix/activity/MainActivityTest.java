@@ -16,6 +16,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.EditText;
@@ -34,6 +35,7 @@ import com.pelverix.account.AccountUtils;
 import com.pelverix.base.SupperActivity;
 import com.pelverix.db.BookDao;
 import com.pelverix.model.Book;
+import com.pelverix.model.UmengAllConfig;
 import com.pelverix.model.User;
 import com.pelverix.service.SettingService;
 import com.pelverix.util.AppPreferences;
@@ -107,6 +109,20 @@ public class MainActivityTest extends AppTest {
         a.closeMenuDrawer();
         idleFor(500);
         assertFalse(a.getMenuDrawer().isMenuVisible());
+    }
+
+    @Test
+    public void theSocialPageLoadsWithoutMixedContentOrFileAccess() throws Exception {
+        SocialConfigProvider.load();
+        AppPreferences.setUmengConfig(GsonUtil.getGson().fromJson("{\"a19\":1}", UmengAllConfig.class));
+        try {
+            MainActivity a = launch().get();
+            assertEquals(server.getBaseUrl() + "social/page", shadowOf(a.webView).getLastLoadedUrl());
+            assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, a.webView.getSettings().getMixedContentMode());
+            assertFalse(a.webView.getSettings().getAllowFileAccess());
+        } finally {
+            setStatic(AppPreferences.class, "umengConfigCache", null);
+        }
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.pelverix.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,12 +63,19 @@ public class WebViewTCBannerActivityTest extends AppTest {
         WebViewTCBannerActivity wb = open();
         String url = shadowOf(web(wb)).getLastLoadedUrl();
         assertTrue(url, url.matches(Pattern.quote(HttpService.getAbsoluteUrl("banner"))
-                + "\\?date=\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d&idfa=[^&]+&uid=u1001"));
+                + "\\?date=\\d{4}-\\d\\d-\\d\\d%20\\d\\d%3A\\d\\d%3A\\d\\d&idfa=[^&]+&uid=u1001"));
         assertEquals("活动", wb.getActionBar().getTitle().toString());
         client(wb).onPageStarted(web(wb), url, null);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         client(wb).onPageFinished(web(wb), url);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void anOrdinaryWebLinkLoadsInThePage() {
+        WebViewTCBannerActivity wb = open();
+        assertFalse(client(wb).shouldOverrideUrlLoading(web(wb), server.getBaseUrl() + "social/page"));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
@@ -86,7 +94,7 @@ public class WebViewTCBannerActivityTest extends AppTest {
     /** The app links of the page at url (as a browser sends it), the first of each action. */
     private static Map<String, String> links(String url) throws Exception {
         String page;
-        try (InputStream in = new URL(url.replace(" ", "%20")).openStream()) {
+        try (InputStream in = new URL(url).openStream()) {
             page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
         Map<String, String> links = new HashMap<>();

@@ -2,6 +2,7 @@ package com.pelverix.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,12 +10,17 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.core.sdk.ui.adapter.AdapterEntity;
+import com.core.sdk.ui.adapter.AdapterItem;
 import com.core.sdk.utils.IOUtil;
 import com.pelverix.AppTest;
 import com.pelverix.R;
@@ -25,6 +31,7 @@ import com.pelverix.db.BookDao;
 import com.pelverix.db.BookGroupManager;
 import com.pelverix.db.DatabaseHelper;
 import com.pelverix.db.ReadRecordDao;
+import com.pelverix.holder.BookShelfStatus;
 import com.pelverix.model.Book;
 import com.pelverix.model.BookGroup;
 import com.pelverix.task.ReadRecordCache;
@@ -38,7 +45,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import roboguice.RoboGuice;
 
@@ -182,5 +192,63 @@ public class BookShelfFragmentTest extends AppTest {
         saveBook("b106", "重生之小城医生", "叶知秋");
         BookShelfFragment.notifyRefresh();
         waitForShelf(a, "书架 · 共2本 | 重生之小城医生-叶知秋/未读/0 | 备份里的书-某人/未读/0 | 添加更多书籍//");
+    }
+
+    /** Shelf cells over the items, the first cell bound to each item but the last, then rebound to the last. */
+    private ImageView[] reboundCovers(AdapterEntity... entities) {
+        List<AdapterItem<AdapterEntity, BookShelfStatus>> items = new ArrayList<>();
+        for (AdapterEntity e : entities) items.add(new AdapterItem<AdapterEntity, BookShelfStatus>(e, new BookShelfStatus()));
+        BookShelfAdapter adapter = new BookShelfAdapter(app, 90);
+        adapter.setItems(items);
+        GridView grid = new GridView(app);
+        ImageView[] covers = new ImageView[items.size() - 1];
+        for (int i = 0; i < covers.length; i++) {
+            View cell = adapter.getView(i, null, grid);
+            adapter.getView(covers.length, cell, grid);
+            covers[i] = cell.findViewById(R.id.item_book_shelf_iv);
+        }
+        return covers;
+    }
+
+    private static Book onlineBook(String id) {
+        Book book = new Book();
+        book.setBookID(id);
+        book.setBookTitle(id);
+        book.setEbookCoverURL("img/cover/" + id + ".png");
+        return book;
+    }
+
+    private static BookGroup group() {
+        BookGroup group = new BookGroup();
+        group.setGroupId(7);
+        return group;
+    }
+
+    @Test
+    public void aBookOrGroupCoverLoadFinishingAfterTheCellShowsTheAddTileLeavesTheTile() throws Exception {
+        Book tile = new Book();
+        tile.setBookID("DEFAULT");
+        ImageView[] covers = reboundCovers(onlineBook("b101"), group(), tile);
+        finishTasks();
+        for (ImageView cover : covers) {
+            assertEquals(R.drawable.bookshelf__add_book_view_bg, shadowOf(cover.getDrawable()).getCreatedFromResId());
+        }
+    }
+
+    /** b101's cover loads after the cell shows the group's; b101x's fails after it shows b102's. */
+    @Test
+    public void aCoverLoadFinishingAfterTheCellShowsAnotherLoadedCoverLeavesIt() throws Exception {
+        AdapterEntity[][] cases = {{onlineBook("b101"), group()}, {onlineBook("b101x"), onlineBook("b102")}};
+        for (AdapterEntity[] c : cases) {
+            CountDownLatch go = holdImages("/" + ((Book) c[0]).getBookID() + ".png");
+            ImageView cover = reboundCovers(c)[0];
+            waitFor("the loaded cover", () -> cover.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) cover.getDrawable()).getBitmap() != null);
+            Bitmap shown = ((BitmapDrawable) cover.getDrawable()).getBitmap();
+            go.countDown();
+            finishTasks();
+            assertTrue(cover.getDrawable() instanceof BitmapDrawable);
+            assertSame(shown, ((BitmapDrawable) cover.getDrawable()).getBitmap());
+            assertFalse(shown.isRecycled());
+        }
     }
 }

@@ -55,13 +55,14 @@ public class ReaderView extends ImageView {
     }
 
     public void setPageInfo(PageInfo pageInfo) {
-        // The new bitmap goes on the view before the old one is recycled.
+        // The new bitmap goes on the view before the old one is recycled; a bitmap the new page
+        // shows too is kept.
         if(pageInfo!=null){
             this.setImageBitmap(pageInfo.getBitmap());
         }
         if(this.pageInfo!=null){
             Bitmap bitmap=this.pageInfo.getBitmap();
-            if(bitmap!=null&&!bitmap.isRecycled()){
+            if(bitmap!=null&&!bitmap.isRecycled()&&(pageInfo==null||bitmap!=pageInfo.getBitmap())){
                 BitmapRecycler.onRecycle(bitmap,false,"ReaderView-setPageInfo");
                 bitmap.recycle();
             }

@@ -46,6 +46,18 @@ public class ReaderWidgetsTest extends AppTest {
     }
 
     @Test
+    public void readerViewKeepsTheBitmapItShowsWhenThePageIsSetAgainOrSharesIt() {
+        ReaderView view = new ReaderView(app);
+        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        PageInfo page = page(bitmap);
+        view.setPageInfo(page);
+        view.setPageInfo(page);
+        view.setPageInfo(page(bitmap));
+        assertFalse(bitmap.isRecycled());
+        assertSame(bitmap, ((BitmapDrawable) view.getDrawable()).getBitmap());
+    }
+
+    @Test
     public void selectionViewDrawsABoxOnEachSelectedLineOfTheNote() {
         final List<RectF> boxes = new ArrayList<>();
         Canvas canvas = new Canvas() {
