@@ -108,6 +108,7 @@ public class BookFileImportTask extends ContextTask
                     failCount++;
                     ThrowableExtension.printStackTrace(e);
                 }
+            }
                    int t_n = failCount + successCount;
                    if (handler != null && (t_n == b_c || (t_n % 4 == 0)))
                    {
@@ -119,13 +120,11 @@ public class BookFileImportTask extends ContextTask
                        {
                            buffer.append(",失败" + failCount + "本");
                        }
-                       msg.obj = buffer.toString() + "#" + book.getBookID();
+                       msg.obj = buffer.toString() + "#" + (book != null ? book.getBookID() : "");
                        msg.arg1 = b_c;
                        msg.arg2 = successCount;
                        handler.sendMessage(msg);
                    }
-
-               }
             }
 
         return null;
