@@ -90,16 +90,14 @@ public class zenlaviaService extends Service {
 		// The plug-in's own return value is ignored and the result is always START_NOT_STICKY. The
 		// system therefore does not restart the service after killing it unless starts are still
 		// pending.
-		int k = START_NOT_STICKY;
 		try {
 			if (getProxy() != null && getProxy().getService() != null) {
 				getProxy().getService().onStartCommand(intent, flags, startId);
 			}
-			k = START_NOT_STICKY;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return k;
+		return START_NOT_STICKY;
 	}
 
 	@Override
