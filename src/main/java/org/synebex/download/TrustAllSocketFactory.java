@@ -11,7 +11,6 @@ import java.security.UnrecoverableKeyException;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
-import javax.net.ssl.TrustManager;
 
 import org.apache.http.conn.ssl.SSLSocketFactory;
 
@@ -23,7 +22,7 @@ public class TrustAllSocketFactory extends SSLSocketFactory {
 			throws NoSuchAlgorithmException, KeyManagementException,
 			KeyStoreException, UnrecoverableKeyException {
 		super(truststore);
-		sslContext.init(null, (TrustManager[]) null, null);
+		sslContext.init(null, null, null);
 	}
 
 	public static KeyStore createDefaultKeyStore() {
