@@ -47,7 +47,7 @@ public class AnalyticsManager {
             session_id = Md5Util.md5String(appid + AppUtils.currentTime());
 
             SharedPreferences.Editor editor = context.getSharedPreferences(
-                    "ZENLAVIA_Analytics_sessionID", 0).edit();
+                    "ZENLAVIA_Analytics_sessionID", Context.MODE_PRIVATE).edit();
 
             editor.putString("session_id",
                     session_id);
@@ -86,7 +86,7 @@ public class AnalyticsManager {
         long currentTime = System.currentTimeMillis();
 
         SharedPreferences session_pref = context.getSharedPreferences(
-                "ZENLAVIA_Analytics_session_ID_savetime", 0);
+                "ZENLAVIA_Analytics_session_ID_savetime", Context.MODE_PRIVATE);
 
         // A missing save time counts as long past, so the first run makes an ID.
         long save_time = session_pref.getLong(
@@ -101,7 +101,7 @@ public class AnalyticsManager {
             }
 
         } else {
-            session_id = context.getSharedPreferences("ZENLAVIA_Analytics_sessionID", 0)
+            session_id = context.getSharedPreferences("ZENLAVIA_Analytics_sessionID", Context.MODE_PRIVATE)
                     .getString("session_id", null);
         }
 
@@ -110,7 +110,7 @@ public class AnalyticsManager {
     private void saveSessionTime(Context context) {
 
         SharedPreferences session_pref = context.getSharedPreferences(
-                "ZENLAVIA_Analytics_session_ID_savetime", 0);
+                "ZENLAVIA_Analytics_session_ID_savetime", Context.MODE_PRIVATE);
 
         long currentTime = System.currentTimeMillis();
 
