@@ -25,11 +25,11 @@ class FileDownloadHandler extends FileResponseHandler {
 	int percent = 0;
 	long lastTime = SystemClock.elapsedRealtime();
 
-	FileDownloadHandler(AppDownloaderImpl downloader, File file, Context s, AppDownloadCallBack cm, String md5) {
+	FileDownloadHandler(AppDownloaderImpl downloader, File file, Context context, AppDownloadCallBack callBack, String md5) {
 		super(file);
 		this.downloader = downloader;
-		this.context = s;
-		this.callBack = cm;
+		this.context = context;
+		this.callBack = callBack;
 		this.md5 = md5;
 	}
 
