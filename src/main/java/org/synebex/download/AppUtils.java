@@ -20,7 +20,7 @@ public class AppUtils {
      * the context is null, the key is absent, or the lookup throws. Failures are logged only in
      * debug mode.
      */
-    public static String readMetaData(Context context, String Value) {
+    public static String readMetaData(Context context, String key) {
         if (context == null) {
             return "";
         }
@@ -29,9 +29,9 @@ public class AppUtils {
                     .getApplicationInfo(context.getPackageName(),
                             PackageManager.GET_META_DATA);
             if (appInfo != null) {
-                String appkey = appInfo.metaData.getString(Value);
+                String appkey = appInfo.metaData.getString(key);
                 if (appkey != null) {
-                    return appkey.toString();
+                    return appkey;
                 } else {
                     if (Config.DebugMode) {
                         Log.e(
