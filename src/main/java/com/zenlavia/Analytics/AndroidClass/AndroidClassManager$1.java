@@ -13,17 +13,17 @@ import org.synebex.download.RequestCanceller;
  */
 class AndroidClassManager$1 implements MSGCallBack {
 
-    final AndroidClassManager this$0;
+    final AndroidClassManager manager;
 
     AndroidClassManager$1(AndroidClassManager androidClassManager) {
-        this$0 = androidClassManager;
+        manager = androidClassManager;
     }
 
     @Override
-    public void onFailure(int wat, Header[] headers, Throwable error, String jsonData) {
-        // A wat of 0 cancels the pending requests tied to the manager's context.
-        if (wat == 0) {
-            RequestCanceller.cancel(this$0.context);
+    public void onFailure(int statusCode, Header[] headers, Throwable error, String jsonData) {
+        // A statusCode of 0 cancels the pending requests tied to the manager's context.
+        if (statusCode == 0) {
+            RequestCanceller.cancel(manager.context);
         }
         error.printStackTrace();
 
