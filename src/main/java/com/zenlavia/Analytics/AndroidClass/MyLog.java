@@ -14,19 +14,19 @@ public class MyLog {
     public static void getLog(StringBuffer sb) {
         System.out.println("--------func start--------");
         try {
-            List<String> waiyi = new ArrayList<String>();
-            waiyi.add("logcat");
-            waiyi.add("-d");
-            waiyi.add("*:v");
+            List<String> dumpCommand = new ArrayList<String>();
+            dumpCommand.add("logcat");
+            dumpCommand.add("-d");
+            dumpCommand.add("*:v");
 
-            List<String> qinchu = new ArrayList<String>();
-            qinchu.add("logcat");
-            qinchu.add("-c");
+            List<String> clearCommand = new ArrayList<String>();
+            clearCommand.add("logcat");
+            clearCommand.add("-c");
 
             InputStreamReader iout;
 
             Process p;
-            p = Runtime.getRuntime().exec(waiyi.toArray(new String[waiyi.size()]));
+            p = Runtime.getRuntime().exec(dumpCommand.toArray(new String[dumpCommand.size()]));
             iout = new InputStreamReader(p.getInputStream());
             BufferedReader buff = new BufferedReader(iout);
             String line = null;
@@ -34,7 +34,7 @@ public class MyLog {
             int n = 0;
             // stop at the end of the output or once the line limit is passed
             while ((line = buff.readLine()) != null) {
-                Runtime.getRuntime().exec(qinchu.toArray(new String[qinchu.size()])).waitFor();
+                Runtime.getRuntime().exec(clearCommand.toArray(new String[clearCommand.size()])).waitFor();
                 sb.append(line).append('\n');
                 // The check follows the append, so at most 202 lines are added while n runs from 0
                 // to 201.
