@@ -200,9 +200,9 @@ public class AppPreferences {
      * Initialize the prefs info
      */
     public static void initPrefs(Context context) {
-        // Only the first Context is used; later calls do nothing. Mode 0 is Context.MODE_PRIVATE.
+        // Only the first Context is used; later calls do nothing.
         if (prefs == null) {
-            prefs = context.getSharedPreferences(prefsName, 0);
+            prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         }
     }
 
@@ -273,22 +273,22 @@ public class AppPreferences {
     /**
      * 获取友盟统计的用户标识
      *
-     * @param x
+     * @param alias
      * @return
      */
-    public static String getUserAliasForUmeng(String x) {
-        // The stored value is the suffix itself. This returns x once setUserAliasForUmeng(x) has
-        // run and "" otherwise.
-        return prefs.getString(userAliasForUmengKey + x, "");
+    public static String getUserAliasForUmeng(String alias) {
+        // The stored value is the suffix itself. This returns alias once setUserAliasForUmeng(alias)
+        // has run and "" otherwise.
+        return prefs.getString(userAliasForUmengKey + alias, "");
     }
 
     /**
      * 设置友盟统计的用户标识
      *
-     * @param x
+     * @param alias
      */
-    public static void setUserAliasForUmeng(String x) {
-        prefs.edit().putString(userAliasForUmengKey + x, x).commit();
+    public static void setUserAliasForUmeng(String alias) {
+        prefs.edit().putString(userAliasForUmengKey + alias, alias).commit();
     }
 
     /**
@@ -748,23 +748,23 @@ public class AppPreferences {
     }
 
     public static boolean shouldSendShareSms(String country_code) {
-        boolean f = false;
+        boolean allowed = false;
         String flag = getShareSmsCfgFlag();
         // With "1" (the default) the result is true for every country code except "86", including
         // a null code. "0" always gives false, "2" always gives true, and any other stored value
         // gives false.
         if ("1".equals(flag)) {
-            f = "86".equals(country_code) ? false : true;
+            allowed = "86".equals(country_code) ? false : true;
         } else {
             if ("0".equals(flag)) {
-                f = false;
+                allowed = false;
             } else {
                 if ("2".equals(flag)) {
-                    f = true;
+                    allowed = true;
                 }
             }
         }
-        return f;
+        return allowed;
     }
 
     public static void setShareSmsCfgFlag(String flag) {
@@ -990,8 +990,7 @@ public class AppPreferences {
         }
         // When nothing is stored or parsing fails, a new default instance is returned each time.
         // It is not stored or cached, so its values come from the UmengAllConfig constructor.
-        UmengAllConfig umengAllConfig = new UmengAllConfig();
-        return umengAllConfig;
+        return new UmengAllConfig();
     }
 
     /**
