@@ -33,25 +33,25 @@ public class BookDao {
 	/**
 	 * list books by group Id
 	 */
-	public List<Book> listBooksByGroup(int groupId, Map<String, String> tempMap)
+	public List<Book> listBooksByGroup(int groupId, Map<String, String> groupIds)
 			throws Exception {
 		Map<String, Object> fv = new HashMap<String, Object>();
-		if (tempMap != null && tempMap.containsKey(groupId + ""))
+		if (groupIds != null && groupIds.containsKey(groupId + ""))
 			fv.put("groupId", groupId);
 		List<Book> list = null;
 		
 		// move books whose group is not in the map back to group 0
-		if (tempMap != null && tempMap.size() > 0) {
+		if (groupIds != null && groupIds.size() > 0) {
 			// One placeholder per key, e.g. 3 keys give "not in(?,?,?)" after substring(1) drops
 			// the leading comma. A failure here is ignored and the listing still runs.
 			try {
 				StringBuilder sBuilder = new StringBuilder();
-				int size = tempMap.size();
+				int size = groupIds.size();
 				for (int i = 0; i < size; i++)
 					sBuilder.append(",?");
 				String sql = "update _book set groupId = '0' where groupId not in("
 						+ sBuilder.substring(1) + ")";
-				getDao().updateRaw(sql, tempMap.keySet().toArray(new String[size]));
+				getDao().updateRaw(sql, groupIds.keySet().toArray(new String[size]));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -240,11 +240,11 @@ public class BookDao {
 	 * The argument is compared with the bookSize column. Only books with bookFrom 2, 3 or 10003
 	 * are affected.
 	 */
-	public boolean deleteBooksBySize(long bookVersion) throws Exception {
+	public boolean deleteBooksBySize(long bookSize) throws Exception {
 		DeleteBuilder<Book, String> db = getDao().deleteBuilder();
 		db.setWhere(db
 				.where()
-				.eq("bookSize", bookVersion)
+				.eq("bookSize", bookSize)
 				.and()
 				.in("bookFrom", Integer.valueOf(2), Integer.valueOf(3),
 						Integer.valueOf(10003)));
@@ -303,9 +303,9 @@ public class BookDao {
 		// An empty or null list yields null rather than an empty list.
 		if (groupIds == null || groupIds.size() == 0)
 			return null;
-		QueryBuilder<Book, String> where = getDao().queryBuilder();
-		where.setWhere(where.where().in("groupId", groupIds));
-		return where.query();
+		QueryBuilder<Book, String> qb = getDao().queryBuilder();
+		qb.setWhere(qb.where().in("groupId", groupIds));
+		return qb.query();
 	}
 
 	/**

@@ -49,20 +49,20 @@ public class BookGroupManager {
      * before the query, so it is present even if the query fails.
      */
     public Map<String, String> getGroupIds() {
-        Map<String, String> m = new HashMap<>();
-        m.put("0", "0");
+        Map<String, String> groupIds = new HashMap<>();
+        groupIds.put("0", "0");
         try {
             GenericRawResults<String[]> res = getBookGroupDao().queryRaw("select groupId from _book_group");
-            List<String[]> l = res.getResults();
-            if (l != null && l.size() > 0) {
-                for (String[] a : l) {
-                    m.put(StringUtil.toLowerCase(a[0]), null);
+            List<String[]> rows = res.getResults();
+            if (rows != null && rows.size() > 0) {
+                for (String[] row : rows) {
+                    groupIds.put(StringUtil.toLowerCase(row[0]), null);
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return m;
+        return groupIds;
     }
 
     /**
@@ -158,17 +158,17 @@ public class BookGroupManager {
      * rename reports false.
      */
     public boolean renameGroup(String tagId, String newName) {
-        boolean b = false;
+        boolean renamed = false;
         BookGroup bookGroup = findByTag(tagId);
         if (bookGroup != null && !StringUtil.isEmpty(newName) && !newName.equalsIgnoreCase(bookGroup.getGroupName())) {
             bookGroup.setGroupName(newName);
             try {
-                b = saveGroup(bookGroup) == bookGroup;
+                renamed = saveGroup(bookGroup) == bookGroup;
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        return b;
+        return renamed;
     }
 
 }

@@ -55,13 +55,13 @@ public class BookmarkManager {
      */
     public void save(Bookmark bookmark) throws Exception {
         if (bookmark == null) return;
-        Bookmark bookmark1 = null;
+        Bookmark stored = null;
         try {
-            bookmark1 = getBookmarkDao().queryForId(bookmark.getUuid());
+            stored = getBookmarkDao().queryForId(bookmark.getUuid());
         } catch (Exception e) {
             // a failed lookup is treated as not found
         }
-        if (bookmark1 == null) {
+        if (stored == null) {
             bookmark.setOpState(0);
             bookmark.setLastModifyTime(System.currentTimeMillis());
             Dao.CreateOrUpdateStatus status = getBookmarkDao().createOrUpdate(bookmark);

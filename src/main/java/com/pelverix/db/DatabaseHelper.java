@@ -154,16 +154,16 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 			}
 		}
 
-		String readyFilePath="";
+		String backupFilePath="";
 
 		// Once the tables exist, the JSON backups of groups, bookmarks and read records are
 		// reloaded. Each file is handled on its own, so a failure in one leaves the others
 		// unaffected. Rows inserted before a failure stay.
-		readyFilePath=PathUtil.getBookGroupBackupPath();
-		if(IOUtil.fileExist(readyFilePath))
+		backupFilePath=PathUtil.getBookGroupBackupPath();
+		if(IOUtil.fileExist(backupFilePath))
 		{
 			try {
-				String fileText=readFileText(readyFilePath);
+				String fileText=readFileText(backupFilePath);
 				// The anonymous TypeToken subclass keeps the generic element type at runtime, so
 				// Gson builds BookGroup objects rather than maps.
 				Type bookGroupListType = new TypeToken<List<BookGroup>>()
@@ -184,11 +184,11 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 			}
 		}
 
-		readyFilePath=PathUtil.getBookmarkBackupPath();
-		if(IOUtil.fileExist(readyFilePath))
+		backupFilePath=PathUtil.getBookmarkBackupPath();
+		if(IOUtil.fileExist(backupFilePath))
 		{
 			try {
-				String fileText=readFileText(readyFilePath);
+				String fileText=readFileText(backupFilePath);
 				Type bookMarkListType = new TypeToken<List<Bookmark>>()
 				{}.getType();
 				List<Bookmark> bookMarkList = GsonUtil.getGson().fromJson(fileText,bookMarkListType);
@@ -205,11 +205,11 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 			}
 		}
 
-		readyFilePath=PathUtil.getReadRecordBackupPath();
-		if(IOUtil.fileExist(readyFilePath))
+		backupFilePath=PathUtil.getReadRecordBackupPath();
+		if(IOUtil.fileExist(backupFilePath))
 		{
 			try {
-				String fileText=readFileText(readyFilePath);
+				String fileText=readFileText(backupFilePath);
 				Type readRecordListType = new TypeToken<List<ReadRecord>>()
 				{}.getType();
 				List<ReadRecord> readRecordList = GsonUtil.getGson().fromJson(fileText,readRecordListType);
@@ -256,8 +256,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 			// This runs on every upgrade, whatever oldVersion is, and empties both tables.
 			database.delete("_font_theme", null, null);
 			database.delete("_book_chapter", null, null);
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 		if (oldVersion < 423) {

@@ -129,7 +129,7 @@ public class PageInfoPositionRecordDao {
 	/**
 	 * Removes the row for good. Any exception is swallowed and reported as false.
 	 */
-	public boolean deleteById2(String id) {
+	public boolean deleteById(String id) {
 		int res = 0;
 		try {
 			res = getDao().deleteById(id);
@@ -171,9 +171,9 @@ public class PageInfoPositionRecordDao {
 	 * Removes the rows for good. Unlike the mark methods, exceptions reach the caller.
 	 */
 	public boolean deleteByBookId(String bookId) throws Exception {
-		DeleteBuilder<PageInfoPositionRecord, String> where = getDao().deleteBuilder();
-		where.setWhere(where.where().eq("bookId", bookId));
-		return where.delete()>0;
+		DeleteBuilder<PageInfoPositionRecord, String> db = getDao().deleteBuilder();
+		db.setWhere(db.where().eq("bookId", bookId));
+		return db.delete()>0;
 	}
 
 	/**

@@ -26,13 +26,13 @@ public class ProgressSyncDateDao {
 		String sql1 = "select _id from _ProgressSyncDate where LOWER(_id)=LOWER(?)";
 		String sql2 = "select _id from _ProgressSyncDate where _id =? COLLATE NOCASE";
 		String[] sqls = { sql1, sql2 };
-		String tmp = null;
+		String storedId = null;
 		for (String sql : sqls) {
 			try {
 				List<String[]> results = getDao().queryRaw(sql, userId).getResults();
 				if (results != null && results.size() > 0) {
 					for (String[] items : results) {
-						tmp = items[0];
+						storedId = items[0];
 						break;
 					}
 					break;
@@ -44,8 +44,8 @@ public class ProgressSyncDateDao {
 
 		ProgressSyncDate pso = null;
 		try {
-			if (StringUtil.isNotEmpty(tmp)) {
-				pso = getDao().queryForId(tmp);
+			if (StringUtil.isNotEmpty(storedId)) {
+				pso = getDao().queryForId(storedId);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -39,7 +39,7 @@ public class PageInfoPositionRecordDaoTest extends DbTest {
         assertEquals(1, d.getSampleBooks().get("A").getCount());
         assertEquals("a soft delete is not undone by an older copy", 0, d.updateRecord(note(rid, "A", "0", "late", 2000)));
 
-        assertTrue(d.deleteById2("n2"));
+        assertTrue(d.deleteById("n2"));
         assertFalse(d.exists(note("n2", "A", "0", "", 0)));
         assertTrue(d.exists(note(rid, "A", "0", "", 0)));
     }
