@@ -73,7 +73,7 @@ public class StatRecordDao {
         QueryBuilder<StatRecord, String> qb = getDao().queryBuilder();
         qb.selectColumns("rid").orderBy("create_time", true).limit(over);
         List<String> ids = new ArrayList<>();
-        for (StatRecord r : qb.query()) ids.add(r.getTempRid());
+        for (StatRecord r : qb.query()) ids.add(r.getRid());
         return getDao().deleteIds(ids);
     }
 }

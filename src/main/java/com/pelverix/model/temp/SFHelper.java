@@ -38,7 +38,7 @@ public class SFHelper implements Serializable {
 
     private static final Object db_lock = new Object();
 
-    private static final AtomicLong aIndex = new AtomicLong(0l);
+    private static final AtomicLong runCount = new AtomicLong(0l);
 
     /**
      * Example: a core pool size of 4 gives 5 threads, or 13 in debug mode. The size is read once,
@@ -61,11 +61,11 @@ public class SFHelper implements Serializable {
     }
 
     /**
-     * Records failing isTempValid are dropped before anything is queued. upload_max makes the
+     * Records failing isValid are dropped before anything is queued. upload_max makes the
      * upload pass stop early while fewer than one full batch is stored.
      */
     public static void addToDB(final StatRecord statRecord) {
-        if (statRecord == null || executor == null || !statRecord.isTempValid())
+        if (statRecord == null || executor == null || !statRecord.isValid())
             return;
         try {
             executor.submit(new SaveStatRecordRunnable(statRecord,Upload_Mode.upload_max));
@@ -138,23 +138,23 @@ public class SFHelper implements Serializable {
                 List<StatRecord> uploadRecords = new ArrayList<>();
                 int cur_upload_count;
                 synchronized (db_lock) {
-                    List<StatRecord> tmps = StatRecordDao.getRecords(upload_status_value, submit_count);
-                    if (tmps == null || tmps.size() <= 0) {
+                    List<StatRecord> records = StatRecordDao.getRecords(upload_status_value, submit_count);
+                    if (records == null || records.size() <= 0) {
                         totalStatus=-1;
                         break run_for;
                     }
-                    if(upload_max&&tmps.size()<mPerUploadMinCount){
+                    if(upload_max&&records.size()<mPerUploadMinCount){
                         totalStatus=-2;
                         break run_for;
                     }
                     long cur_time = System.currentTimeMillis();
                     // The back-off is picked from the first record's count and applied to every
                     // record in the list.
-                    cur_upload_count = tmps.get(0).getTempSubmitCount();
-                    for (StatRecord statRecord : tmps) {
+                    cur_upload_count = records.get(0).getSubmitCount();
+                    for (StatRecord statRecord : records) {
                         // abs() measures a submit time ahead of the clock the same way as one
                         // behind it.
-                        long delta = Math.abs(cur_time - statRecord.getTempSubmitTime());
+                        long delta = Math.abs(cur_time - statRecord.getSubmitTime());
                         if (cur_upload_count == 1 && delta < max_wait_time_1) {
                             continue;
                         }
@@ -166,11 +166,11 @@ public class SFHelper implements Serializable {
                         }
                         // Records submitted more than three times are deleted instead of uploaded.
                         if (cur_upload_count > 3) {
-                            deleteIds.add(statRecord.getTempRid());
+                            deleteIds.add(statRecord.getRid());
                             continue;
                         }
-                        LogUtil.e(TAG, "runChild(),id=" + statRecord.getTempRid() + ",status=" + statRecord.getTempStatus() + ",uc=" + statRecord.getTempSubmitCount() + ",cur_upload_count=" + cur_upload_count);
-                        uploadIds.add(statRecord.getTempRid());
+                        LogUtil.e(TAG, "runChild(),id=" + statRecord.getRid() + ",status=" + statRecord.getStatus() + ",uc=" + statRecord.getSubmitCount() + ",cur_upload_count=" + cur_upload_count);
+                        uploadIds.add(statRecord.getRid());
                         uploadRecords.add(statRecord);
                         if (uploadIds.size() >= mPerUploadMinCount)
                             break;
@@ -270,7 +270,7 @@ public class SFHelper implements Serializable {
 
         @Override
         public void run() {
-            long index=aIndex.incrementAndGet();
+            long index=runCount.incrementAndGet();
             LogUtil.e(TAG, "=====================================["+index+"_开始]====================================");
             // Stays true if the network check throws, so the upload is still tried.
             boolean hasNet = true;

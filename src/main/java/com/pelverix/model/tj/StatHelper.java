@@ -157,9 +157,9 @@ public class StatHelper {
      * Unlike getPage, an unmapped key comes back unchanged, package included. A null key returns
      * null.
      */
-    public static String getPageTextByAuto(String obj) {
+    public static String getPageTextByAuto(String key) {
         String result;
-        result = map.containsKey(obj) ? map.get(obj) : obj;
+        result = map.containsKey(key) ? map.get(key) : key;
         return result;
     }
 

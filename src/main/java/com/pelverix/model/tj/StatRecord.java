@@ -96,23 +96,23 @@ public class StatRecord {
     }
 
     /** Worth storing: it names a page and an action. */
-    public boolean isTempValid() {
+    public boolean isValid() {
         return StringUtil.isNotEmpty(page) && StringUtil.isNotEmpty(action);
     }
 
-    public String getTempRid() {
+    public String getRid() {
         return rid;
     }
 
-    public int getTempStatus() {
+    public int getStatus() {
         return status;
     }
 
-    public int getTempSubmitCount() {
+    public int getSubmitCount() {
         return upload_count;
     }
 
-    public long getTempSubmitTime() {
+    public long getSubmitTime() {
         return upload_time;
     }
 }

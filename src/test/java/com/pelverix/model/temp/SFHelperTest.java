@@ -19,7 +19,7 @@ public class SFHelperTest extends AppTest {
     /** Whether the queue holds the record with this status and submit count. */
     private static boolean queued(int status, int submitCount, String rid) {
         try {
-            for (StatRecord r : StatRecordDao.getRecords(status, submitCount)) if (r.getTempRid().equals(rid)) return true;
+            for (StatRecord r : StatRecordDao.getRecords(status, submitCount)) if (r.getRid().equals(rid)) return true;
             return false;
         } catch (Exception e) {
             throw new AssertionError(e);
@@ -31,7 +31,7 @@ public class SFHelperTest extends AppTest {
         StatRecord record = StatRecord.getNewInstance();
         record.setPage("shu_jia");
         record.setAction("view");
-        String rid = record.getTempRid();
+        String rid = record.getRid();
         SFHelper.addToDB(record);
         // a single record waits for a full batch
         waitFor("the queued record", () -> queued(0, 0, rid));
