@@ -76,7 +76,7 @@ public class BookShelfLoader extends ContextTask {
 		new Thread(){
 			@Override
 			public void run() {
-				String advB = PathUtil.getDataDir() +"adv_banner.dat";
+				String bannerPath = PathUtil.getDataDir() +"adv_banner.dat";
 
 				// One save at a time, so a save never rereads the file before another has written it.
 				synchronized (BookShelfLoader.class) {
@@ -89,10 +89,10 @@ public class BookShelfLoader extends ContextTask {
 
 					banners.add(banner);
 
-					String tmpBanners = GsonUtil.getGson().toJson(banners);
+					String json = GsonUtil.getGson().toJson(banners);
 
 					try {
-						FileUtil.saveTextToFilePath(advB, tmpBanners);
+						FileUtil.saveTextToFilePath(bannerPath, json);
 					}catch (Exception e){
 						ThrowableExtension.printStackTrace(e);
 					}
@@ -105,28 +105,28 @@ public class BookShelfLoader extends ContextTask {
 	 * Never returns null. A missing file, empty text or malformed JSON all yield an empty list.
 	 */
 	public static List<String> loadAdvBanners(){
-		String advB = PathUtil.getDataDir() +"adv_banner.dat";
-		String tmp=null;
+		String bannerPath = PathUtil.getDataDir() +"adv_banner.dat";
+		String json=null;
 		try{
-			tmp= FileUtil.getTextByFilePath(advB);
+			json= FileUtil.getTextByFilePath(bannerPath);
 		}catch (Exception e){
 			ThrowableExtension.printStackTrace(e);
 		}
-		List<String> sb = null;
-		if (StringUtil.isNotEmpty(tmp)) {
+		List<String> banners = null;
+		if (StringUtil.isNotEmpty(json)) {
 			try{
 				Type type = new TypeToken<List<String>>(){}.getType();
-				sb = GsonUtil.getGson().fromJson(tmp,type);
+				banners = GsonUtil.getGson().fromJson(json,type);
 			}catch (JsonSyntaxException e){
 				ThrowableExtension.printStackTrace(e);
 			}
 		}
 
-		if (sb == null) {
-			sb = new ArrayList<String>();
+		if (banners == null) {
+			banners = new ArrayList<String>();
 		}
 
-		return sb;
+		return banners;
 	}
 
 	public List<BookGroup> getGroups() {
@@ -156,12 +156,12 @@ public class BookShelfLoader extends ContextTask {
 			if(groups !=null && groups.size()>0){
 				Map<String, Integer> groupCount = bookDao.countBooksByGroup();
 				if(groupCount !=null && groupCount.size()>0){
-					for(BookGroup obj : groups){
+					for(BookGroup bookGroup : groups){
 						// The count map is keyed by the group id as a string. Groups absent from
 						// it keep whatever count they already had.
-						String gid = obj.getGroupId()+"";
+						String gid = bookGroup.getGroupId()+"";
 						if(groupCount.containsKey(gid)){
-							obj.setBookCount(groupCount.get(gid));
+							bookGroup.setBookCount(groupCount.get(gid));
 						}
 					}
 				}
@@ -172,10 +172,10 @@ public class BookShelfLoader extends ContextTask {
 		List<Book> books = bookDao.listBooksByGroup(group.getGroupId(), groupDao.getGroupIds());
 		List<ReadRecord> lst = readRecordDao.listAllReadRecords();
 		if(lst != null && lst.size() >0){
-			for(ReadRecord obj : lst){
+			for(ReadRecord record : lst){
 				// Side effect: every stored read record is put into the shared cache, replacing
 				// any entry with the same key.
-				ReadRecordCache.getRecordMap().put(obj.getKey(), obj);
+				ReadRecordCache.getRecordMap().put(record.getKey(), record);
 			}
 		}
 		return books;

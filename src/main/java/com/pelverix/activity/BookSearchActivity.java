@@ -905,8 +905,8 @@ public class BookSearchActivity extends SupperActivity implements View.OnClickLi
 					if(books!=null) {
 						// Shelf ids are fetched once, after the first response, while the map is
 						// still empty; the task is also told whether the map was empty.
-						if (addedBookIds.size() == 0 && getHistory() != null) {
-							addedBookIds = getHistory();
+						if (addedBookIds.size() == 0 && getLocalBookKeys() != null) {
+							addedBookIds = getLocalBookKeys();
 						}
 						// This holds isEnd(): true means the last page was reached, and
 						// onBottomRefresh loads more only while it is false.

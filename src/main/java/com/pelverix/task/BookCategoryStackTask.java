@@ -46,8 +46,7 @@ public class BookCategoryStackTask extends ContextTask {
         {
             categoryType = 2;
         }
-        List<BookStackCategories> list = categoryService.getCategories();
-        return list;
+        return categoryService.getCategories();
     }
 
     private static String getCategoryCachePath(int categoryType)

@@ -47,9 +47,9 @@ public class HotKeywordsTask  extends ContextTask {
             {
                 ThrowableExtension.printStackTrace(e);
             }
-            long d=(System.currentTimeMillis()-cacheFile.lastModified());
+            long cacheAge=(System.currentTimeMillis()-cacheFile.lastModified());
             // the cached list stays valid for four hours
-            if(cacheKeywords!=null&&cacheKeywords.size()>0&&d<14400000L){
+            if(cacheKeywords!=null&&cacheKeywords.size()>0&&cacheAge<14400000L){
                 return cacheKeywords;
             }
         }

@@ -21,12 +21,12 @@ public class KeywordSearchTask extends ContextTask {
     BookApi bookApi;
 
     @Inject
-    BookDao historyDao;
+    BookDao bookDao;
 
     private String keyword;
     private int page;
 
-    private Map<String,String> history;
+    private Map<String,String> localBookKeys;
     private boolean withHistory;
 
     @Override
@@ -51,7 +51,7 @@ public class KeywordSearchTask extends ContextTask {
         if(this.withHistory){
             try
             {
-                this.history=historyDao.getLocalBookKeys();
+                this.localBookKeys=bookDao.getLocalBookKeys();
             }
             catch (Exception e)
             {
@@ -65,8 +65,8 @@ public class KeywordSearchTask extends ContextTask {
         return page;
     }
 
-    public Map<String,String> getHistory()
+    public Map<String,String> getLocalBookKeys()
     {
-        return history;
+        return localBookKeys;
     }
 }
