@@ -496,7 +496,7 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener {
 			  checkAppVersion();
 		  }
 
-	      ReadLog.sendReadLog2();
+	      ReadLog.sendReadLog();
 		SFHelper.submitForStatRecord();
 
 	}

@@ -18,7 +18,7 @@ public class ReadLog {
     private static final String TAG = "ReadLog";
 
     /** Sends the read records in the background; nothing is sent when there are none, a failure is only logged. */
-    public static void sendReadLog2() {
+    public static void sendReadLog() {
         final SupperApplication app = SupperApplication.getApp();
         if (app == null) return;
         new Thread(new Runnable() {
