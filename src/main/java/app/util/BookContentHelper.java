@@ -139,20 +139,20 @@ public class BookContentHelper {
                 Log.v(TAG, "getBody hasKey=" + (key != null));
                 if (key != null) {
                     isr = new InputStreamReader(in);
-                    byte[] b3 = null;
-                    b3 = readStream(in);
+                    byte[] bookBytes = null;
+                    bookBytes = readStream(in);
                     try {
 
                         // A decryption failure yields null, as a missing key does, rather than
                         // the encrypted bytes as text.
-                        BookCipher.decrypt(b3, key.substring(0, 16));
+                        BookCipher.decrypt(bookBytes, key.substring(0, 16));
                     } catch (Exception e) {
                         ThrowableExtension.printStackTrace(e);
                         return null;
                     }
                     try {
                         try {
-                            content = new String(b3);
+                            content = new String(bookBytes);
                         } catch (OutOfMemoryError e) {
                             ThrowableExtension.printStackTrace(e);
                         }
@@ -182,20 +182,20 @@ public class BookContentHelper {
             if (bufread != null) {
                 try {
                     bufread.close();
-                } catch (Exception e2) {
+                } catch (Exception e) {
 
                 }
             }
             if (isr != null) {
                 try {
                     isr.close();
-                } catch (Exception e2) {
+                } catch (Exception e) {
                 }
             }
             if (in != null) {
                 try {
                     in.close();
-                } catch (Exception e2) {
+                } catch (Exception e) {
                 }
             }
         }

@@ -78,15 +78,13 @@ public class DeviceIdUtil {
         }
 
         values.add(UUID.randomUUID().toString());
-        String result;
         for (String value : values) {
             // Each candidate is trimmed and upper-cased before hashing, so case and surrounding
             // spaces never change the result. The result is lower-case hex.
             value = StringUtil.toUpperCase(value.trim());
             value = toMd5Hash(value, false);
             if (!LoadErrorDeviceIDTask.isErrorDeviceId(value)) {
-                result = value;
-                return result;
+                return value;
             }
         }
 
@@ -150,23 +148,23 @@ public class DeviceIdUtil {
     }
 
     private static String getBuildFingerprint() {
-        StringBuilder localStringBuilder = new StringBuilder();
-        localStringBuilder.append(Build.DEVICE).append(Build.DISPLAY).append(Build.SERIAL);
-        localStringBuilder.append(Build.BOARD);
-        localStringBuilder.append(Build.ID);
-        localStringBuilder.append(Build.MODEL);
-        localStringBuilder.append(Build.TIME);
-        localStringBuilder.append(Build.BRAND);
-        localStringBuilder.append(Build.TYPE);
-        localStringBuilder.append(Build.TAGS);
-        localStringBuilder.append(Build.PRODUCT);
-        localStringBuilder.append(Build.CPU_ABI);
-        localStringBuilder.append(Build.CPU_ABI2);
-        localStringBuilder.append(Build.MANUFACTURER);
-        localStringBuilder.append(Build.HARDWARE);
-        localStringBuilder.append(Build.USER);
-        localStringBuilder.append(Build.FINGERPRINT);
-        return localStringBuilder.toString();
+        StringBuilder sb = new StringBuilder();
+        sb.append(Build.DEVICE).append(Build.DISPLAY).append(Build.SERIAL);
+        sb.append(Build.BOARD);
+        sb.append(Build.ID);
+        sb.append(Build.MODEL);
+        sb.append(Build.TIME);
+        sb.append(Build.BRAND);
+        sb.append(Build.TYPE);
+        sb.append(Build.TAGS);
+        sb.append(Build.PRODUCT);
+        sb.append(Build.CPU_ABI);
+        sb.append(Build.CPU_ABI2);
+        sb.append(Build.MANUFACTURER);
+        sb.append(Build.HARDWARE);
+        sb.append(Build.USER);
+        sb.append(Build.FINGERPRINT);
+        return sb.toString();
     }
 
     public static String getUtdid() {

@@ -65,7 +65,7 @@ public class BookFileImportTask extends ContextTask
         Book book = null;
         Map<String,BookDao.BookStatusInfo> map =  bookDao.getBookStatusMap();
         IOUtil.mkDir(PathUtil.o());
-        int b_c = files.size();
+        int total = files.size();
 
         for (File file : files)
         {
@@ -109,19 +109,19 @@ public class BookFileImportTask extends ContextTask
                     ThrowableExtension.printStackTrace(e);
                 }
             }
-                   int t_n = failCount + successCount;
-                   if (handler != null && (t_n == b_c || (t_n % 4 == 0)))
+                   int done = failCount + successCount;
+                   if (handler != null && (done == total || (done % 4 == 0)))
                    {
                        Message msg = new Message();
                        msg.what = MSG_PROGRESS;
-                       int p = Math.round(t_n * 100f / b_c);
-                       StringBuffer buffer = new StringBuffer("完成进度:" + p + "%(总共" + b_c + "本)，成功" + successCount + "本");
+                       int percent = Math.round(done * 100f / total);
+                       StringBuffer buffer = new StringBuffer("完成进度:" + percent + "%(总共" + total + "本)，成功" + successCount + "本");
                        if (failCount > 0)
                        {
                            buffer.append(",失败" + failCount + "本");
                        }
                        msg.obj = buffer.toString() + "#" + (book != null ? book.getBookID() : "");
-                       msg.arg1 = b_c;
+                       msg.arg1 = total;
                        msg.arg2 = successCount;
                        handler.sendMessage(msg);
                    }

@@ -16,36 +16,36 @@ import java.util.Map;
 public class BookFileImporter
 {
 
-    public static void fillBookInfo(String f, String tf,Book book)
+    public static void fillBookInfo(String filePath, String title,Book book)
     {
         book.setDownloadStatus(1);
-        book.setBookTitle(tf);
+        book.setBookTitle(title);
         book.setBookFrom(2);
-        String f2 = f.toLowerCase().replace(" ", "");
-        if (f2.endsWith(".txt"))
+        String lowerPath = filePath.toLowerCase().replace(" ", "");
+        if (lowerPath.endsWith(".txt"))
         {
             book.setBookFormat("txt");
             book.setBookAuthor("匿名");
         }
-        else if (f2.endsWith(".epub"))
+        else if (lowerPath.endsWith(".epub"))
         {
             book.setBookFormat("epub");
         }
-        else if (f2.endsWith(".pdf"))
+        else if (lowerPath.endsWith(".pdf"))
         {
             book.setBookFormat("pdf");
             book.setBookAuthor("匿名");
         }
-        else if (f2.endsWith(".ebk2"))
+        else if (lowerPath.endsWith(".ebk2"))
         {
             book.setBookFormat("ebk2");
             book.setBookAuthor("匿名");
-            String name= Ebk2Info.loadFileName(new File(f));
+            String name= Ebk2Info.loadFileName(new File(filePath));
             if(StringUtil.isNotEmpty(name)){
                 book.setBookTitle(name);
             }
         }
-        else if(f2.endsWith(".umd")){
+        else if(lowerPath.endsWith(".umd")){
             book.setBookFormat("umd");
             book.setBookAuthor("匿名");
         }
@@ -59,9 +59,7 @@ public class BookFileImporter
         b.setBookID(bid);
         String bp=file.getAbsolutePath();
         b.setBookURL(bp);
-        long si=file.length();
-        Long si_i=Long.valueOf(si);
-        b.setBookSize(si_i.intValue());
+        b.setBookSize((int) file.length());
         b.setBookFrom(2);
         b.setTmpImportFilePath(bp);
         b.setBookTitle(file.getName());

@@ -104,13 +104,13 @@ public class BookHobbySelectAddTask  extends ContextTask
             ThrowableExtension.printStackTrace(e);
         }
 
-        AppPreferences.setHobbySelected2(true,TAG);
+        AppPreferences.setHobbySelected(true,TAG);
 
         updateTags();
 
         try
         {
-            SupperApplication app= SupperApplication.i();
+            SupperApplication app= SupperApplication.getApp();
             Map<String,String> map=new HashMap<String,String>();
             MobclickAgent.onEventValue(app, AppPreferences.getHobbyTagName(hobbyId),map,1);
             map.put("hobby_id",String.valueOf(hobbyId));
@@ -145,7 +145,7 @@ public class BookHobbySelectAddTask  extends ContextTask
         try
         {
             String tag = "TAG_" + AppPreferences.getHobbyLastSendTagId();
-            SupperApplication.o().getTagManager().update(new TagManager.TCallBack(){
+            SupperApplication.getPushAgent().getTagManager().update(new TagManager.TCallBack(){
                 @Override
                 public void onMessage(boolean isSuccess, ITagManager.Result result) {
                     if(result!=null){
@@ -167,14 +167,14 @@ public class BookHobbySelectAddTask  extends ContextTask
         try
         {
 
-            PushAgent pa= SupperApplication.o();
+            PushAgent pushAgent= SupperApplication.getPushAgent();
             String oldAlias= AppPreferences.getUserAliasForUmeng(alias);
             if(StringUtil.isNotEmpty(oldAlias)){
                 if(oldAlias.equalsIgnoreCase(alias)){
                     return;
                 }
                 AppPreferences.setUserAliasForUmeng(alias);
-                pa.removeAlias(oldAlias, "SXYJ", new UTrack.ICallBack(){
+                pushAgent.removeAlias(oldAlias, "SXYJ", new UTrack.ICallBack(){
                     @Override
                     public void onMessage(boolean isSuccess, String s) {
                         LogUtil.e(TAG,"removeAlias ="+isSuccess+",s="+s);
@@ -183,7 +183,7 @@ public class BookHobbySelectAddTask  extends ContextTask
             }
 
             AppPreferences.setUserAliasForUmeng(alias);
-            pa.addAlias(alias, "SXYJ", new UTrack.ICallBack() {
+            pushAgent.addAlias(alias, "SXYJ", new UTrack.ICallBack() {
                 @Override
                 public void onMessage(boolean isSuccess, String s) {
                     LogUtil.e(TAG,"addAlias ="+isSuccess+",s="+s);

@@ -77,11 +77,11 @@ public class HobbyBookLoadTask extends TaskBase
             ThrowableExtension.printStackTrace(e);
         }
 
-        AppPreferences.setHobbySelected2(true,"BookNew");
+        AppPreferences.setHobbySelected(true,"BookNew");
         BookHobbySelectAddTask.updateTags();
         try
         {
-            SupperApplication app= SupperApplication.i();
+            SupperApplication app= SupperApplication.getApp();
             Map<String,String> map=new HashMap<String,String>();
             MobclickAgent.onEventValue(app, AppPreferences.getHobbyTagName(hobbyId),map,1);
             map.put("hobby_id",String.valueOf(hobbyId));
@@ -104,7 +104,7 @@ public class HobbyBookLoadTask extends TaskBase
     {
         if (books == null || books.size() == 0)
             return;
-        DatabaseHelper helper=DatabaseHelper.getOrCreateInstance(SupperApplication.i());
+        DatabaseHelper helper=DatabaseHelper.getOrCreateInstance(SupperApplication.getApp());
         if (helper == null)
             return;
         Dao<Book, Object> dao = null;
