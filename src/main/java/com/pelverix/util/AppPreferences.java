@@ -1136,28 +1136,28 @@ public class AppPreferences {
     public static ServerConfigModel getServerConfigModel() {
         synchronized (lock) {
             String json = prefs.getString(serverConfigModelKey, null);
-            ServerConfigModel obj = null;
+            ServerConfigModel model = null;
             try {
                 if (StringUtil.isNotEmpty(json)) {
-                    obj = GsonUtil.getGson().fromJson(json, ServerConfigModel.class);
+                    model = GsonUtil.getGson().fromJson(json, ServerConfigModel.class);
                 }
             } catch (Exception e) {
             }
             // Never returns null. A missing, blank or unparseable value yields a new default
             // model.
-            if (obj == null) {
-                obj = new ServerConfigModel();
+            if (model == null) {
+                model = new ServerConfigModel();
             }
-            return obj;
+            return model;
         }
     }
 
-    public static void setServerConfigModel(ServerConfigModel obj) {
+    public static void setServerConfigModel(ServerConfigModel model) {
         synchronized (lock) {
             // A null model is stored as "", which the getter turns back into a default model.
             String json = "";
-            if (obj != null) {
-                json = GsonUtil.getGson().toJson(obj);
+            if (model != null) {
+                json = GsonUtil.getGson().toJson(model);
             }
             prefs.edit().putString(serverConfigModelKey, json).commit();
         }
