@@ -122,12 +122,12 @@ import com.pelverix.util.ShakeAnimUtil;
 import com.pelverix.widget.MyAppWidgetProviderNew;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 import com.umeng.socialize.UMShareAPI;
 
 import huodong.HuoDongListTask;
-import imageload.ImageLoadListener;
 import overlay.GlobalViewManager;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -1849,7 +1849,7 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener {
 					ImageLoader.buildCacheUri(url, "id", "huo_dong_" + HashUtil.hash(url) + ".jpgx"),
 					// kept out of the memory cache: the popup recycles the bitmap when it closes
 					new DisplayImageOptions.Builder().cloneFrom(ImageLoader.getDisplayOptions(0)).cacheInMemory(false).build(),
-					new ImageLoadListener() {
+					new ImageLoadingListener() {
 						@Override
 						public void onLoadingStarted(String imageUri, View view) {
 
