@@ -679,7 +679,7 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener {
 		updateTabIcons(tabIndex);
 		for(TabChangeListener tabChangeListener:tabChangeListeners){
 			if(tabChangeListener!=null){
-				if(tabIndex==tabChangeListener.getTabIndex2()){
+				if(tabIndex==tabChangeListener.getTabIndex()){
 					tabChangeListener.onTabSelected(tabIndex);
                     updateStatusBarForTabChange(tabIndex);
 				}
@@ -975,18 +975,18 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener {
     private final LinkedHashMap<String, KeyDownListener> keyDownListeners=new LinkedHashMap<String, KeyDownListener>();
     
     public static interface TabChangeListener{
-    	public int getTabIndex2();
+    	public int getTabIndex();
     	public String getTabTag();
     	public void onTabSelected(int tabIndex);
     }
     
     public static interface TabSameClickListener{
-    	public void onTabSameClick2(View view, int tabIndex);
+    	public void onTabSameClick(View view, int tabIndex);
     }
     
     public static interface KeyDownListener{
 
-		boolean onKeyDown2(int keyCode, KeyEvent event);
+		boolean onKeyDown(int keyCode, KeyEvent event);
 	}
     
     @Override
@@ -1004,7 +1004,7 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener {
 					Iterator<KeyDownListener> itKey= keyDownListeners.values().iterator() ;
 					while (itKey.hasNext()) {
 						KeyDownListener listener = (KeyDownListener) itKey.next();
-						if( listener.onKeyDown2(keyCode, event)){
+						if( listener.onKeyDown(keyCode, event)){
 							processed=true;
 							break;
 						}
@@ -1688,7 +1688,7 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener {
 			if(tabChangeListeners!=null){
 				try {
 					TabChangeListener tabChangeListener=null;
-					for(TabChangeListener l:tabChangeListeners) if(l.getTabIndex2()==getCurrentTabIndex()) tabChangeListener=l;
+					for(TabChangeListener l:tabChangeListeners) if(l.getTabIndex()==getCurrentTabIndex()) tabChangeListener=l;
 					SupperActivity.putStatParent(intent, tabChangeListener.getTabTag());
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -2043,7 +2043,7 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener {
 	protected void onTabSameClick(View tabView, int index) {
 		if(tabSameClickListeners.size()==0) return;
 		for(TabSameClickListener tabSameClickListener:tabSameClickListeners){
-			tabSameClickListener.onTabSameClick2(tabView,index);
+			tabSameClickListener.onTabSameClick(tabView,index);
 		}
 	}
 	

@@ -78,7 +78,7 @@ public class BookHotFragment extends MainTabFragment implements AdapterView.OnIt
 
     /** A tap on this tab while it is selected takes the list back to its top. */
     @Override
-    public void onTabSameClick2(View view, int tabIndex) {
-        if (tabIndex == getTabIndex2()) list.setSelection(0);
+    public void onTabSameClick(View view, int tabIndex) {
+        if (tabIndex == getTabIndex()) list.setSelection(0);
     }
 }

@@ -215,13 +215,13 @@ public class BookLibraryFragment extends MainTabFragment implements AdapterView.
 
     /** Back in a category returns to the categories. */
     @Override
-    public boolean onKeyDown2(int keyCode, KeyEvent event) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         return keyCode == KeyEvent.KEYCODE_BACK && !isHidden() && backToCategories();
     }
 
     /** A tap on this tab while it is selected takes the list back to its top. */
     @Override
-    public void onTabSameClick2(View view, int tabIndex) {
-        if (tabIndex == getTabIndex2()) listView.setSelection(0);
+    public void onTabSameClick(View view, int tabIndex) {
+        if (tabIndex == getTabIndex()) listView.setSelection(0);
     }
 }

@@ -79,7 +79,7 @@ public class BookSearchFragment extends MainTabFragment implements AdapterView.O
 
     /** A tap on this tab while it is selected takes the grid back to its top. */
     @Override
-    public void onTabSameClick2(View view, int tabIndex) {
-        if (tabIndex == getTabIndex2()) grid.setSelection(0);
+    public void onTabSameClick(View view, int tabIndex) {
+        if (tabIndex == getTabIndex()) grid.setSelection(0);
     }
 }

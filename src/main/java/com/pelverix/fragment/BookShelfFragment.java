@@ -176,13 +176,13 @@ public class BookShelfFragment extends MainTabFragment implements AdapterView.On
 
     /** Back in a group returns to the shelf. */
     @Override
-    public boolean onKeyDown2(int keyCode, KeyEvent event) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         return keyCode == KeyEvent.KEYCODE_BACK && !isHidden() && backToShelf();
     }
 
     /** A tap on this tab while it is selected takes the grid back to its top. */
     @Override
-    public void onTabSameClick2(View view, int tabIndex) {
-        if (tabIndex == getTabIndex2()) grid.setSelection(0);
+    public void onTabSameClick(View view, int tabIndex) {
+        if (tabIndex == getTabIndex()) grid.setSelection(0);
     }
 }

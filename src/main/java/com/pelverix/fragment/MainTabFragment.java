@@ -28,7 +28,7 @@ public abstract class MainTabFragment extends Fragment implements MainActivity.T
     }
 
     @Override
-    public int getTabIndex2() {
+    public int getTabIndex() {
         return ((MainActivity) getActivity()).getTabIndexByClass(getClass());
     }
 
