@@ -41,8 +41,8 @@ public class BookCoverViewHolder extends AbstractCoverHolder {
 
     @Override
     protected void onInitViews(View root) {
-        coverView = (ImageView) this.find(R.id.item_other_user_bf_iv);
-        titleView = (ShelfTextView) this.find(R.id.item_other_user_bf_title_and_author);
+        coverView = this.find(R.id.item_other_user_bf_iv);
+        titleView = this.find(R.id.item_other_user_bf_title_and_author);
     }
 
     @Override

@@ -63,16 +63,16 @@ public class BookListViewHolder extends AbstractListItemHolder implements Compou
 
     @Override
     protected void onInitViews(View root) {
-        coverView = (ImageView) this.find(R.id.item_book_list_iv);
-        flagView = (TextView) this.find(R.id.item_book_list_iv_flag);
+        coverView = this.find(R.id.item_book_list_iv);
+        flagView = this.find(R.id.item_book_list_iv_flag);
 
-        titleView = (TextView) this.find(R.id.item_book_list_title);
-        authorView = (TextView) this.find(R.id.item_book_list_author);
-        descView = (TextView) this.find(R.id.item_book_list_desc);
-        tagView = (TextView) this.find(R.id.item_book_list_tag_first);
-        categoryView = (TextView) this.find(R.id.item_book_list_category_name);
+        titleView = this.find(R.id.item_book_list_title);
+        authorView = this.find(R.id.item_book_list_author);
+        descView = this.find(R.id.item_book_list_desc);
+        tagView = this.find(R.id.item_book_list_tag_first);
+        categoryView = this.find(R.id.item_book_list_category_name);
 
-        checkBox = (CheckBox) this.find(R.id.item_book_list_cb);
+        checkBox = this.find(R.id.item_book_list_cb);
         // setChecked in bindText also fires this listener when the state changes. It then writes
         // the same value back to the CheckableItem and notifies the item.
         checkBox.setOnCheckedChangeListener(this);

@@ -30,7 +30,7 @@ public class BookSearchRecommendViewHolder extends AbstractListItemHolder implem
     TextView titleLine;
     LinearLayout gridLayout;
     ScrollbarGridView gridView;
-    com.pelverix.adapter.BookItemAdapter itemAdapter;
+    BookItemAdapter itemAdapter;
 
     public BookSearchRecommendViewHolder(View root, Context context) {
         super(root, context);
@@ -38,9 +38,9 @@ public class BookSearchRecommendViewHolder extends AbstractListItemHolder implem
 
     @Override
     protected void onInitViews(View root) {
-        gridLayout = (LinearLayout) find(R.id.item_book_search_recommend_grid_layout);
-        titleLine = (TextView) find(R.id.item_book_search_recommend_title_line);
-        gridView = (ScrollbarGridView) find(R.id.item_book_search_recommend_grid);
+        gridLayout = find(R.id.item_book_search_recommend_grid_layout);
+        titleLine = find(R.id.item_book_search_recommend_title_line);
+        gridView = find(R.id.item_book_search_recommend_grid);
         gridView.setOnItemClickListener(this);
     }
 
@@ -84,7 +84,7 @@ public class BookSearchRecommendViewHolder extends AbstractListItemHolder implem
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (getItem().getData() instanceof BookSearchRecommendItem) {
             // position indexes the same list the adapter was filled from, in the same order.
-            BookItem bookItem = (BookItem) ((BookSearchRecommendItem) getItem().getData()).getBookItemList().get(position);
+            BookItem bookItem = ((BookSearchRecommendItem) getItem().getData()).getBookItemList().get(position);
             Intent intent = BookDetailsActivity.createIntent(getMyContext(), bookItem.getId(), bookItem.getTitle(), BookSearchRecommendViewHolder.class.getSimpleName());
             getMyContext().startActivity(intent);
             AnalyticsUtil.onEvent("Search_Result_Per_Click", bookItem.getTitle());

@@ -46,15 +46,15 @@ public class BookSearchViewHolder extends AbstractListItemHolder implements View
 
     @Override
     protected void onInitViews(View root) {
-        coverView = (ImageView) this.find(R.id.item_book_list_search_iv);
+        coverView = this.find(R.id.item_book_list_search_iv);
 
-        titleView = (TextView) this.find(R.id.item_book_list_search_title);
-        authorView = (TextView) this.find(R.id.item_book_list_search_author);
-        descView = (TextView) this.find(R.id.item_book_list_search_desc);
-        tagView = (TextView) this.find(R.id.item_book_list_search_tag_first);
-        categoryView = (TextView) this.find(R.id.item_book_list_search_category_name);
+        titleView = this.find(R.id.item_book_list_search_title);
+        authorView = this.find(R.id.item_book_list_search_author);
+        descView = this.find(R.id.item_book_list_search_desc);
+        tagView = this.find(R.id.item_book_list_search_tag_first);
+        categoryView = this.find(R.id.item_book_list_search_category_name);
 
-        addShelfView = (TextView) this.find(R.id.item_book_list_search_add_shelf);
+        addShelfView = this.find(R.id.item_book_list_search_add_shelf);
         addShelfView.setOnClickListener(this);
     }
 

@@ -192,7 +192,7 @@ public class BookShelfHolder extends BaseViewHolder<AdapterEntity,BookShelfStatu
         if (getItem().getData() instanceof Book) {
             updateSelectionState();
             groupNameView.setVisibility(View.GONE);
-            Book book = (Book) getItemData();
+            Book book = getItemData();
             if(BookShelfFragment.hasUpdate(book)){
                 updateFlag.setVisibility(View.VISIBLE);
             }else{
@@ -256,7 +256,7 @@ public class BookShelfHolder extends BaseViewHolder<AdapterEntity,BookShelfStatu
                 }
             }
         } else if (getItem().getData() instanceof BookGroup) {
-            BookGroup bookGroup = (BookGroup) getItemData();
+            BookGroup bookGroup = getItemData();
             groupNameView.setVisibility(View.GONE);
             groupNameView.setText("");
             updateSelectionState();
@@ -264,7 +264,7 @@ public class BookShelfHolder extends BaseViewHolder<AdapterEntity,BookShelfStatu
             statusView.setText("");
             progressBar.setVisibility(View.GONE);
         } else if (getItem().getData() instanceof AdvertLocationItem) {
-            AdvertLocationItem advertLocationItem = (AdvertLocationItem) getItemData();
+            AdvertLocationItem advertLocationItem = getItemData();
             titleView.setText(advertLocationItem.getTitle());
             statusView.setText("");
             progressBar.setVisibility(View.GONE);
@@ -325,7 +325,7 @@ public class BookShelfHolder extends BaseViewHolder<AdapterEntity,BookShelfStatu
      */
     private void loadCover() {
         if (getItem().getData() instanceof Book) {
-            Book book = (Book) getItemData();
+            Book book = getItemData();
             if (DEFAULT_BOOK_ID.equals(book.getBookID())) {
                 coverImage.setImageResource(R.drawable.bookshelf__add_book_view_bg);
             } else {
@@ -363,7 +363,7 @@ public class BookShelfHolder extends BaseViewHolder<AdapterEntity,BookShelfStatu
             // The folder drawable is the placeholder until the group bitmap arrives, and it stays
             // if the load throws.
             coverImage.setImageResource(R.drawable.bookfolder);
-            BookGroup bookGroup = (BookGroup) getItemData();
+            BookGroup bookGroup = getItemData();
             try {
                 loadGroupCover(bookGroup);
             } catch (Exception e) {
@@ -371,7 +371,7 @@ public class BookShelfHolder extends BaseViewHolder<AdapterEntity,BookShelfStatu
                 return;
             }
         } else if (getItem().getData() instanceof AdvertLocationItem) {
-            AdvertLocationItem advertLocationItem = (AdvertLocationItem) getItemData();
+            AdvertLocationItem advertLocationItem = getItemData();
             if (advertLocationItem.getImgResId() > 0) {
                 coverImage.setImageResource(advertLocationItem.getImgResId());
             } else {
@@ -402,14 +402,14 @@ public class BookShelfHolder extends BaseViewHolder<AdapterEntity,BookShelfStatu
             protected void onSuccess(Bitmap bitmap) throws Exception {
 
                 if (getItemData() instanceof Book) {
-                    Book item_book = (Book) getItemData();
+                    Book item_book = getItemData();
                     if (!getUuid().equalsIgnoreCase(item_book.getBookID())) {
                         recycleBitmap(bitmap);
                         return;
                     }
                 }
                 if (getItemData() instanceof AdvertLocationItem) {
-                    AdvertLocationItem advertLocationItem = (AdvertLocationItem) getItemData();
+                    AdvertLocationItem advertLocationItem = getItemData();
                     if (!getUuid().equalsIgnoreCase(advertLocationItem.getCoverUrl())) {
                         recycleBitmap(bitmap);
                         return;

@@ -21,7 +21,7 @@ public class StringItemViewHolder extends AbstractListItemHolder {
 
     @Override
     protected void onInitViews(View root) {
-        titleView = (TextView) find(R.id.item_ph_title_tv);
+        titleView = find(R.id.item_ph_title_tv);
     }
 
     @Override

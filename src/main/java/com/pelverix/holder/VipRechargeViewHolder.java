@@ -22,9 +22,9 @@ public class VipRechargeViewHolder extends AbstractListItemHolder {
 
     @Override
     protected void onInitViews(View root) {
-        termView = (TextView) this.find(R.id.item_open_vip_list_term);
-        costView = (TextView) this.find(R.id.item_open_vip_list_cost);
-        currentCostView = (TextView) this.find(R.id.item_open_vip_list_curr_cost);
+        termView = this.find(R.id.item_open_vip_list_term);
+        costView = this.find(R.id.item_open_vip_list_cost);
+        currentCostView = this.find(R.id.item_open_vip_list_curr_cost);
     }
 
     @Override

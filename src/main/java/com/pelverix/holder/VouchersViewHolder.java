@@ -36,12 +36,12 @@ public class VouchersViewHolder extends BaseViewHolder<VouchersInfo, Void> {
 
     @Override
     protected void onInitViews(View root) {
-        dateView = (TextView) this.find(R.id.item_vouchers_date);
-        numberView = (TextView) this.find(R.id.item_vouchers_number);
-        numberDescView = (TextView) this.find(R.id.item_vouchers_number_desc);
-        statusView = (ImageView) this.find(R.id.item_vouchers_status);
-        arrowView = (ImageView) this.find(R.id.item_vouchers_right_iv);
-        numberLayout = (LinearLayout) this.find(R.id.item_vouchers_number_layout);
+        dateView = this.find(R.id.item_vouchers_date);
+        numberView = this.find(R.id.item_vouchers_number);
+        numberDescView = this.find(R.id.item_vouchers_number_desc);
+        statusView = this.find(R.id.item_vouchers_status);
+        arrowView = this.find(R.id.item_vouchers_right_iv);
+        numberLayout = this.find(R.id.item_vouchers_number_layout);
     }
 
     @Override
