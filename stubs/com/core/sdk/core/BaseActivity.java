@@ -126,7 +126,7 @@ public abstract class BaseActivity extends RoboFragmentActivity implements Messa
 
     /** The window's content frame, where views shown above every screen are attached. */
     public ViewGroup getGlobalView() {
-        return (ViewGroup) findViewById(android.R.id.content);
+        return findViewById(android.R.id.content);
     }
 
     public boolean isSelfDestoryed() {

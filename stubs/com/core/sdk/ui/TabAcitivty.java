@@ -73,7 +73,7 @@ public abstract class TabAcitivty extends BaseActivity implements TabHost.OnTabC
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mTabHost = (TabHost) findViewById(android.R.id.tabhost);
+        mTabHost = findViewById(android.R.id.tabhost);
         mTabHost.setup();
         mTabWidget = mTabHost.getTabWidget();
         mTabHost.setOnTabChangedListener(this);
@@ -96,9 +96,9 @@ public abstract class TabAcitivty extends BaseActivity implements TabHost.OnTabC
         final String tag = fragmentClass.getSimpleName();
         final int index = tabViewList.size();
         View indicator = getLayoutInflater().inflate(getItemTabLayout(), mTabWidget, false);
-        TextView titleView = (TextView) indicator.findViewWithTag(TAG_TITLE);
+        TextView titleView = indicator.findViewWithTag(TAG_TITLE);
         if (titleView != null) titleView.setText(title);
-        ImageView iconView = (ImageView) indicator.findViewWithTag(TAG_ICON);
+        ImageView iconView = indicator.findViewWithTag(TAG_ICON);
         if (iconView != null) iconView.setImageDrawable(icon);
         View redPoint = indicator.findViewWithTag(TAG_RED_POINT);
         if (redPoint != null) redPoint.setVisibility(View.GONE);

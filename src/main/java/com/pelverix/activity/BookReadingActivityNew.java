@@ -55,8 +55,8 @@ public class BookReadingActivityNew extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_book_reading);
-        scrollView = (ScrollView) findViewById(R.id.act_book_reading_scroll);
-        textView = (TextView) findViewById(R.id.act_book_reading_text);
+        scrollView = findViewById(R.id.act_book_reading_scroll);
+        textView = findViewById(R.id.act_book_reading_text);
         book = (Book) getIntent().getSerializableExtra(EXTRA_BOOK);
         setTitle(book.getBookTitle());
         AppPreferences.setLastReadBookId(book.getBookID());

@@ -326,7 +326,7 @@ public class BookSearchActivity extends SupperActivity implements View.OnClickLi
 		// The history layout is added as a footer, below the history words, even though its field
 		// and layout name say "head".
 		View headView = LayoutInflater.from(this).inflate(R.layout.act_book_search_his_head, getHeaderParent());
-		historyHeadLayout= (LinearLayout) headView.findViewById(R.id.act_book_search_his_head_layout);
+		historyHeadLayout= headView.findViewById(R.id.act_book_search_his_head_layout);
 		historyHeadLayout.setOnClickListener(this);
 		//手动将这个布局添加为列表的footer
 		historyList.addFooterView(headView);
@@ -335,8 +335,8 @@ public class BookSearchActivity extends SupperActivity implements View.OnClickLi
 	private void initResultHeader()
 	{
 		View headView =LayoutInflater.from(this).inflate(R.layout.layout_bk_search_result_header, getHeaderParent());
-		resultImage= (ImageView) headView.findViewById(R.id.act_book_search_result_img);
-		resultMsg= (TextView) headView.findViewById(R.id.act_book_search_result_msg);
+		resultImage= headView.findViewById(R.id.act_book_search_result_img);
+		resultMsg= headView.findViewById(R.id.act_book_search_result_msg);
 		//手动添加这个header
 		resultList.addHeaderView(headView);
 	}

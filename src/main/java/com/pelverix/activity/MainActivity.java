@@ -721,9 +721,9 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener {
 		View view=LayoutInflater.from(this).inflate(R.layout.layout_app_update, null);
 
 		View btnClose=view.findViewById(R.id.layout_app_update_close);
-		TextView tvVer=(TextView) view.findViewById(R.id.layout_app_update_ver);
-		ListView lvDesc=(ListView) view.findViewById(R.id.layout_app_update_desc);
-		ImageView btnDown=(ImageView) view.findViewById(R.id.layout_app_update_btn);
+		TextView tvVer=view.findViewById(R.id.layout_app_update_ver);
+		ListView lvDesc=view.findViewById(R.id.layout_app_update_desc);
+		ImageView btnDown=view.findViewById(R.id.layout_app_update_btn);
 
 		String ver=versionInfo.getVersionDesc();
 		tvVer.setText("V"+ver+"版本");
@@ -1003,7 +1003,7 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener {
 				if( keyDownListeners.size()>0 ){
 					Iterator<KeyDownListener> itKey= keyDownListeners.values().iterator() ;
 					while (itKey.hasNext()) {
-						KeyDownListener listener = (KeyDownListener) itKey.next();
+						KeyDownListener listener = itKey.next();
 						if( listener.onKeyDown(keyCode, event)){
 							processed=true;
 							break;
@@ -1067,7 +1067,7 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener {
 			if (AppPreferences.isWidgetFlagFrom()) {
                 AppPreferences.setWidgetFlagFrom(false);
             }
-			SettingService.removeListener((MessageSendListener) this);
+			SettingService.removeListener(this);
 			BookReadingActivityNew.clearCache(this);
 			GlobalViewManager.getInstance().release();
 			clearKeyDownListeners();
@@ -1656,7 +1656,7 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener {
 		int i=0;
 		if(this.tabViewList!=null&&this.tabViewList.size()>0){
 			for(View view:tabViewList){
-				ImageView imageView=(ImageView) view.findViewById(R.id.iv_tab);
+				ImageView imageView=view.findViewById(R.id.iv_tab);
 				if(i==selIndex){
 					imageView.setColorFilter(selColor);
 				}else{
@@ -1985,8 +1985,8 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener {
 		dialog.setView(getLayoutInflater().inflate(R.layout.dialog_read_time_exchange, null));
 		dialog.show();
 		dialog.getWindow().setContentView(contentView);
-		ImageView imgLai=(ImageView) contentView.findViewById(R.id.dialog_read_time_ex_lai);
-        ImageView imgClose=(ImageView) contentView.findViewById(R.id.dialog_read_time_ex_close);
+		ImageView imgLai=contentView.findViewById(R.id.dialog_read_time_ex_lai);
+        ImageView imgClose=contentView.findViewById(R.id.dialog_read_time_ex_close);
 
 		
 		imgLai.setOnClickListener(new View.OnClickListener() {

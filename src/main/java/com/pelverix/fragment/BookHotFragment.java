@@ -33,11 +33,11 @@ public class BookHotFragment extends MainTabFragment implements AdapterView.OnIt
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fg_book_list, container, false);
         ((TextView) root.findViewById(R.id.fg_book_list_title)).setText("精选");
-        list = (ListView) root.findViewById(R.id.fg_book_list_lv);
+        list = root.findViewById(R.id.fg_book_list_lv);
         adapter = new BookListAdapter(getActivity());
         list.setAdapter(adapter);
         list.setOnItemClickListener(this);
-        msgView = (TextView) root.findViewById(R.id.fg_book_list_msg);
+        msgView = root.findViewById(R.id.fg_book_list_msg);
         msgView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

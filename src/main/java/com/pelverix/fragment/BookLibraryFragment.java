@@ -52,14 +52,14 @@ public class BookLibraryFragment extends MainTabFragment implements AdapterView.
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fg_book_list, container, false);
-        titleView = (TextView) root.findViewById(R.id.fg_book_list_title);
+        titleView = root.findViewById(R.id.fg_book_list_title);
         titleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 backToCategories();
             }
         });
-        msgView = (TextView) root.findViewById(R.id.fg_book_list_msg);
+        msgView = root.findViewById(R.id.fg_book_list_msg);
         msgView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -77,7 +77,7 @@ public class BookLibraryFragment extends MainTabFragment implements AdapterView.
             }
         };
         bookAdapter = new BookListAdapter(getActivity());
-        listView = (PullToRefreshListView) root.findViewById(R.id.fg_book_list_lv);
+        listView = root.findViewById(R.id.fg_book_list_lv);
         listView.setOnItemClickListener(this);
         listView.setOnRefreshListener(this);
         if (getActivity() instanceof MainActivity) ((MainActivity) getActivity()).addKeyDownListener(tag, this);

@@ -37,11 +37,11 @@ public class BookSearchFragment extends MainTabFragment implements AdapterView.O
                 startActivity(BookSearchActivity.buildIntent(getActivity()));
             }
         });
-        grid = (GridView) root.findViewById(R.id.fg_book_search_grid);
+        grid = root.findViewById(R.id.fg_book_search_grid);
         adapter = new HotWordsAdapter(getActivity());
         grid.setAdapter(adapter);
         grid.setOnItemClickListener(this);
-        msgView = (TextView) root.findViewById(R.id.fg_book_search_msg);
+        msgView = root.findViewById(R.id.fg_book_search_msg);
         msgView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -86,14 +86,14 @@ public class BookShelfFragment extends MainTabFragment implements AdapterView.On
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fg_book_shelf, container, false);
-        titleView = (TextView) root.findViewById(R.id.fg_book_shelf_title);
+        titleView = root.findViewById(R.id.fg_book_shelf_title);
         titleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 backToShelf();
             }
         });
-        grid = (GridView) root.findViewById(R.id.fg_book_shelf_grid);
+        grid = root.findViewById(R.id.fg_book_shelf_grid);
         int spacing = getResources().getDimensionPixelSize(R.dimen.book_shelf_spacing);
         adapter = new BookShelfAdapter(getActivity(), (SupperApplication.getScreenWidth() - (COLUMNS + 1) * spacing) / COLUMNS);
         grid.setAdapter(adapter);

@@ -20,7 +20,7 @@ public class SocialFragment extends MainTabFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.act_webview, container, false);
-        WebView webView = (WebView) root.findViewById(R.id.act_webview_wv);
+        WebView webView = root.findViewById(R.id.act_webview_wv);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDefaultTextEncodingName("UTF-8");
         webView.setWebViewClient(new WebViewClient());

@@ -37,9 +37,9 @@ public class UserCenterFragment extends Fragment implements MessageSendListener 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fg_user_center, container, false);
-        iconView = (ImageView) root.findViewById(R.id.fg_user_center_icon);
-        nameView = (TextView) root.findViewById(R.id.fg_user_center_name);
-        goldView = (TextView) root.findViewById(R.id.fg_user_center_gold);
+        iconView = root.findViewById(R.id.fg_user_center_icon);
+        nameView = root.findViewById(R.id.fg_user_center_name);
+        goldView = root.findViewById(R.id.fg_user_center_gold);
         BaseApplication.getDefaultMessageSender().register(this);
         showUser();
         return root;
