@@ -29,15 +29,15 @@ public class SelectionView extends View{
 
     private Paint textPaint;
 
-    PageInfoPositionRecord tmpRecord =null;
-    PageInfoPositionRecord lastTmp=null;
+    PageInfoPositionRecord selectionRecord =null;
+    PageInfoPositionRecord lastQueuedRecord=null;
 
     private boolean forceReDraw=false;
 
     /**
      * Queued records are drawn one per frame, ahead of any selection.
      */
-    Queue<PageInfoPositionRecord> que=new LinkedBlockingDeque<>();
+    Queue<PageInfoPositionRecord> queue=new LinkedBlockingDeque<>();
 
     public SelectionView(Context context) {
         super(context);
@@ -62,44 +62,44 @@ public class SelectionView extends View{
     @Override
     protected void onDraw(Canvas canvas) {
         // Only one queued record is consumed per frame; any others wait for a later invalidate.
-        PageInfoPositionRecord ttmp=que.poll();
-        if(ttmp!=null){
-            drawForYunYin(canvas,ttmp);
+        PageInfoPositionRecord queuedRecord=queue.poll();
+        if(queuedRecord!=null){
+            drawForYunYin(canvas,queuedRecord);
             // Kept so the next frame that was not requested through reDraw or reDrawForYunYin
             // paints this highlight once more.
-            lastTmp=ttmp;
+            lastQueuedRecord=queuedRecord;
             return;
         }
         // The selection is repainted on every frame until reDraw is given null.
-        if(tmpRecord!=null){
+        if(selectionRecord!=null){
             // These are positions in getLines(); the two IndexOfShowable values are character
             // offsets into the first and last selected lines.
-            int startIndex=tmpRecord.getStartShowableIndex();
-            int endIndex=tmpRecord.getEndShowableIndex();
-            ArrayList<TextLine> pis=pageInfo.getLines();
+            int startIndex=selectionRecord.getStartShowableIndex();
+            int endIndex=selectionRecord.getEndShowableIndex();
+            ArrayList<TextLine> lines=pageInfo.getLines();
             for(int i=startIndex;i<=endIndex;i++){
                 try{
-                    TextLine t=pis.get(i);
+                    TextLine t=lines.get(i);
                     String content=t.getText();
                     float left=0;
                     float right=0;
                     float y1=t.getY();
                     float y2=y1+pageInfo.getLineHeight();
                     if(startIndex==endIndex){
-                        String preString=content.substring(0,tmpRecord.getStartIndexOfShowable());
-                        String preString1=content.substring(0,tmpRecord.getEndIndexOfShowable());
+                        String preString=content.substring(0,selectionRecord.getStartIndexOfShowable());
+                        String endPreString=content.substring(0,selectionRecord.getEndIndexOfShowable());
                         // Example: margin 40, 3-character prefix measuring 30 and spacing 2 give
                         // left = 40+30+2*2 = 74.
                         left=pageInfo.getMarginLeft()+textPaint.measureText(preString)+(preString.length()-1)*t.getCharSpacing();
-                        right=pageInfo.getMarginLeft()+textPaint.measureText(preString1)+(preString1.length()-1)*t.getCharSpacing();
+                        right=pageInfo.getMarginLeft()+textPaint.measureText(endPreString)+(endPreString.length()-1)*t.getCharSpacing();
 
                     }else if(startIndex<endIndex){
                         if(i==startIndex){
-                            String preString=content.substring(0,tmpRecord.getStartIndexOfShowable());
+                            String preString=content.substring(0,selectionRecord.getStartIndexOfShowable());
                             left=pageInfo.getMarginLeft()+textPaint.measureText(preString)+(preString.length()-1)*t.getCharSpacing();
                             right=pageInfo.getMarginLeft()+textPaint.measureText(content)+(content.length()-1)*t.getCharSpacing();
                         }else if(i==endIndex){
-                            String preString=content.substring(0,tmpRecord.getEndIndexOfShowable());
+                            String preString=content.substring(0,selectionRecord.getEndIndexOfShowable());
                             left=pageInfo.getMarginLeft();
                             right=pageInfo.getMarginLeft()+textPaint.measureText(preString)+(preString.length()-1)*t.getCharSpacing();
                         }else if(i<endIndex){
@@ -130,23 +130,23 @@ public class SelectionView extends View{
             return;
         }
         if(!forceReDraw){
-            if(lastTmp!=null){
-                drawForYunYin(canvas,lastTmp);
-                lastTmp=null;
+            if(lastQueuedRecord!=null){
+                drawForYunYin(canvas,lastQueuedRecord);
+                lastQueuedRecord=null;
             }
         }
     }
 
-    private void drawForYunYin(Canvas canvas, PageInfoPositionRecord ttmp) {
-        ArrayList<TextLine> pis=pageInfo.getLines();
-        int count=pis.size();
+    private void drawForYunYin(Canvas canvas, PageInfoPositionRecord record) {
+        ArrayList<TextLine> lines=pageInfo.getLines();
+        int count=lines.size();
         int maxLen = SupperApplication.getScreenWidth()-(pageInfo.getMarginLeft()+pageInfo.getMarginRight());
         for(int i=0;i<count;i++){
             try{
-                TextLine t=pis.get(i);
+                TextLine t=lines.get(i);
                 // Lines are matched on their own index, not their position in the list.
-                if(t.getIndex()==ttmp.getStartShowableIndex()) {
-                    String b = t.getText();
+                if(t.getIndex()==record.getStartShowableIndex()) {
+                    String text = t.getText();
                     Paint paint_selected = new Paint(Paint.ANTI_ALIAS_FLAG);
 
                     paint_selected.setAntiAlias(true);
@@ -161,11 +161,11 @@ public class SelectionView extends View{
 
                     float left= pageInfo.getMarginLeft();
                     // A leading two-character full-width indent is left out of the highlight.
-                    if(b.startsWith("　　")){
+                    if(text.startsWith("　　")){
                         left+=textPaint.measureText("　　");
                     }
 
-                    char[] chs=b.toCharArray();
+                    char[] chs=text.toCharArray();
                     // Example: maxLen 1000 and a 20-character line measuring 960 leave 40, which
                     // is at most two average widths (96), so the box runs to the right margin.
                     float len=textPaint.measureText(chs,0,chs.length);
@@ -189,15 +189,15 @@ public class SelectionView extends View{
         }
     }
 
-    public void reDraw(PageInfoPositionRecord tmp){
+    public void reDraw(PageInfoPositionRecord record){
         this.forceReDraw=true;
-        this.tmpRecord=tmp;
+        this.selectionRecord=record;
         invalidate();
     }
 
-    public void reDrawForYunYin(PageInfoPositionRecord ppppp){
+    public void reDrawForYunYin(PageInfoPositionRecord record){
         this.forceReDraw=true;
-        que.offer(ppppp);
+        queue.offer(record);
         invalidate();
     }
 
