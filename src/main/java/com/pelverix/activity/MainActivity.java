@@ -355,21 +355,21 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener {
 		if(verCode!=preverCode)
 			AppPreferences.setLastInstallVersionCode(verCode);
 		
-		StateListDrawable tabIcon01= createTabDrawable(this,R.drawable.ic_bookshelf_nor, R.drawable.ic_bookshelf_pressed);
+		StateListDrawable shelfTabIcon= createTabDrawable(this,R.drawable.ic_bookshelf_nor, R.drawable.ic_bookshelf_pressed);
 
-		StateListDrawable tabIcon02= createTabDrawable(this,R.drawable.ic_hot_nor, R.drawable.ic_hot_pressed);
+		StateListDrawable hotTabIcon= createTabDrawable(this,R.drawable.ic_hot_nor, R.drawable.ic_hot_pressed);
 
-		 StateListDrawable tabIcon06= createTabDrawable(this,R.drawable.ic_recommand_nor, R.drawable.ic_recommand_pressed);
+		 StateListDrawable libraryTabIcon= createTabDrawable(this,R.drawable.ic_recommand_nor, R.drawable.ic_recommand_pressed);
 
-		 StateListDrawable tabIcon07= createTabDrawable(this,R.drawable.ic_znz_normal, R.drawable.ic_znz_pressed);
+		 StateListDrawable discoverTabIcon= createTabDrawable(this,R.drawable.ic_znz_normal, R.drawable.ic_znz_pressed);
 
 
-		addTab("书架",tabIcon01,0,BookShelfFragment.class,null);
+		addTab("书架",shelfTabIcon,0,BookShelfFragment.class,null);
 
-		addTab("精选",tabIcon02,0,BookHotFragment.class,null);
+		addTab("精选",hotTabIcon,0,BookHotFragment.class,null);
 		boolean isFlowTabAdd=addRecommendTab(0);
-		addTab("书库",tabIcon06,0,BookLibraryFragment.class,null);
-		addTab("发现",tabIcon07,0,BookSearchFragment.class,null);
+		addTab("书库",libraryTabIcon,0,BookLibraryFragment.class,null);
+		addTab("发现",discoverTabIcon,0,BookSearchFragment.class,null);
 
         if(!isFlowTabAdd) {
             SocialConfig socialConfig = SocialConfigProvider.getSocialConfig();
@@ -537,7 +537,7 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener {
 	/**
 	 * 需要显示红点的Tab
 	 */
-	private static Map<String,String> readPointMap=new HashMap<String, String>();
+	private static Map<String,String> redPointMap=new HashMap<String, String>();
 	
 	/**
 	 * 最近一次检查刷新的时间，20分钟检查一次
@@ -647,10 +647,10 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener {
 	@Override
 	public void onTabChanged(String tabId) {
 		super.onTabChanged(tabId);
-		if(readPointMap!=null&&readPointMap.size()>0){
-			 if(readPointMap.containsKey(tabId)){
+		if(redPointMap!=null&&redPointMap.size()>0){
+			 if(redPointMap.containsKey(tabId)){
 				 AppPreferences.setRedPointDate(tabId);
-				 readPointMap.remove(tabId);
+				 redPointMap.remove(tabId);
 			 }
 		}
 		this.hideCurrentRedPoint();
@@ -796,8 +796,8 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener {
 			parent.mkdirs();
 		}
 		String savePath=saveFile.getAbsolutePath();
-		DefaultMessageSenderListenerImpl temp=BaseApplication.getDefaultMessageSender();
-		if(temp==null){
+		DefaultMessageSenderListenerImpl messageSender=BaseApplication.getDefaultMessageSender();
+		if(messageSender==null){
 			return;
 		}
 
@@ -821,7 +821,7 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener {
 
 		downloadWatchers.add(watcher);
 
-		DownloadFileTask.createTask(temp, watcher, url, savePath);
+		DownloadFileTask.createTask(messageSender, watcher, url, savePath);
 	}
 	
 	private static class DownloadWatcher implements IWatcherCallback{
@@ -1354,22 +1354,22 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener {
 
     @Override
     protected Map<String, String> buildShowReadPointMap() {
-        readPointMap.clear();
+        redPointMap.clear();
         String toDateStr= DateUtil.formatDate(System.currentTimeMillis(),"yyyyMMdd");
         if(CommonUtil.hasFlowTab()){
             String dateStr= AppPreferences.getRedPointDate("BookRecommendFragment");
             if(!toDateStr.equals(dateStr)){
-                readPointMap.put("BookRecommendFragment","");
+                redPointMap.put("BookRecommendFragment","");
             }
-            return readPointMap;
+            return redPointMap;
         }else{
             String dateKey=BookHotFragment.class.getSimpleName();
             String dateStr= AppPreferences.getRedPointDate(dateKey);
             if(!toDateStr.equals(dateStr)){
-                readPointMap.put(dateKey,"");
+                redPointMap.put(dateKey,"");
             }
         }
-        return readPointMap;
+        return redPointMap;
     }
 
     @Override
