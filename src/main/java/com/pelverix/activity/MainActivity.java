@@ -399,7 +399,7 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener {
 	    	
 	    	@Override
 	    	public void onDrawerStateChange(int oldState, int newState) {
-	    		if (newState == 8)
+	    		if (newState == MenuDrawer.STATE_OPEN)
 	    		{
 	    			HashMap<String, String> map=new HashMap<String, String>();
 	        		map.put("Person_PV", "PanAll");
@@ -1015,7 +1015,7 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener {
 						ToastUtil.show(SupperApplication.getApp(), "再按一次退出程序");
 						lastBackPressTime=System.currentTimeMillis();
 					}else{
-						sendBroadcast(new Intent("com.pelverix.WIDGET_READ_CHANGE").setPackage(getPackageName()));
+						sendBroadcast(new Intent(MyAppWidgetProviderNew.ACTION_READ_CHANGE).setPackage(getPackageName()));
 						finish();
 					}
 				}
@@ -1765,7 +1765,7 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener {
 
 	public static View createSpacerView(Context context){
 		View spacerView=new View(context);
-		AbsListView.LayoutParams layoutParams=new AbsListView.LayoutParams(-1, MainActivity.getTabWidgetHeight());
+		AbsListView.LayoutParams layoutParams=new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, MainActivity.getTabWidgetHeight());
 		spacerView.setLayoutParams(layoutParams);
 		spacerView.setBackgroundColor(Color.TRANSPARENT);
 		return spacerView;
