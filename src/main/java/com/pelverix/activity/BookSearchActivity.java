@@ -225,7 +225,7 @@ public class BookSearchActivity extends SupperActivity implements View.OnClickLi
 	//是否在进行搜索的状态标记.
 	private boolean searching=false;
 	//搜索结果是否已经到最后一页
-	private boolean hasMoreResults=false;
+	private boolean lastPageLoaded=false;
 
 	//每一页搜索结果的数据来源，key为页码
 	private Map<Integer, Integer> tagSourceByPage = new HashMap<Integer, Integer>();
@@ -728,8 +728,7 @@ public class BookSearchActivity extends SupperActivity implements View.OnClickLi
 		resultList.setVisibility(View.GONE);
 		resultImage.setVisibility(View.GONE);
 		resultMsg.setVisibility(View.GONE);
-		InputMethodManager imm = null;
-		imm = (InputMethodManager) this.getSystemService(BookSearchActivity.this.INPUT_METHOD_SERVICE);
+		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		if (imm.isActive()) {
 			imm.hideSoftInputFromWindow(searchEdit.getWindowToken(), 0);
 		}
@@ -910,7 +909,7 @@ public class BookSearchActivity extends SupperActivity implements View.OnClickLi
 						}
 						// This holds isEnd(): true means the last page was reached, and
 						// onBottomRefresh loads more only while it is false.
-						hasMoreResults = books.isEnd();
+						lastPageLoaded = books.isEnd();
 						// A first-page response replaces everything: the old rows and the per-page
 						// sources are cleared before the new rows are added.
 						if (getPage() == 1) {
@@ -1120,7 +1119,7 @@ public class BookSearchActivity extends SupperActivity implements View.OnClickLi
 		// A bottom refresh needs a keyword; it returns false when nothing will load, such as after
 		// the last page.
 		if(resultAdapter!=null&&!StringUtil.isEmpty(searchKey)){
-			if(!hasMoreResults){
+			if(!lastPageLoaded){
 				searchBookPage(searchKey,pageIndex + 1,false);
 				hasLoad=true;
 			}

@@ -97,10 +97,10 @@ public class TaskCenterActivity extends SupperActivity implements View.OnClickLi
         // The remote JSON replaces the defaults wholesale rather than merging with them, so it
         // must carry all three keys. A missing key shows as "null" in the labels and fails when
         // unboxed for sign-in or the bind-tel reward.
-        String gn = MobclickAgent.getConfigParams(TaskCenterActivity.this, "taskcenter_goldnum");
-        if(!TextUtils.isEmpty(gn)){
+        String goldNumJson = MobclickAgent.getConfigParams(TaskCenterActivity.this, "taskcenter_goldnum");
+        if(!TextUtils.isEmpty(goldNumJson)){
             Gson gson = GsonUtil.getGson();
-            goldNumMap = gson.fromJson(gn,
+            goldNumMap = gson.fromJson(goldNumJson,
                     new TypeToken<HashMap<String, Integer>>(){}.getType());
         }else{
             goldNumMap = createDefaultGoldNums();
@@ -152,9 +152,9 @@ public class TaskCenterActivity extends SupperActivity implements View.OnClickLi
      * 刷新分享状态
      */
     private void refreshShareStatus() {
-        ShareInfo tmp=AppPreferences.getShareInfo();
+        ShareInfo shareInfo=AppPreferences.getShareInfo();
         // A missing share record counts as unfinished.
-        shareTaskPending=tmp==null||!tmp.isFinishedByTask();
+        shareTaskPending=shareInfo==null||!shareInfo.isFinishedByTask();
         if (shareTaskPending) {
             this.shareStatusView.setText("未完成");
             this.shareStatusView.setTextColor(getResources().getColor(R.color.col_orange));

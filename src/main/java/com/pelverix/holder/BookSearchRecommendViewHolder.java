@@ -54,13 +54,13 @@ public class BookSearchRecommendViewHolder extends AbstractListItemHolder implem
             gradientDrawable.setColor(Color.parseColor("#529bff"));
             gridLayout.setBackgroundDrawable(gradientDrawable);
 
-            GradientDrawable gradientDrawable2 = new GradientDrawable();
+            GradientDrawable titleLineDrawable = new GradientDrawable();
             // Alpha 50 of 255 is roughly 20% opaque white, used for both stroke and fill.
             int titleLineColor = Color.argb(50, 255, 255, 255);
-            gradientDrawable2.setCornerRadius(5);
-            gradientDrawable2.setStroke(1, titleLineColor);
-            gradientDrawable2.setColor(titleLineColor);
-            titleLine.setBackgroundDrawable(gradientDrawable2);
+            titleLineDrawable.setCornerRadius(5);
+            titleLineDrawable.setStroke(1, titleLineColor);
+            titleLineDrawable.setColor(titleLineColor);
+            titleLine.setBackgroundDrawable(titleLineDrawable);
 
             List<BookItem> bookItems = ((BookSearchRecommendItem) getItem().getData()).getBookItemList();
             if (bookItems != null && bookItems.size() > 0) {

@@ -188,7 +188,7 @@ public class BookSearchViewHolder extends AbstractListItemHolder implements View
     /**
      * Resolves a colour resource id to an ARGB value using this holder's context.
      */
-    private int resolveColor(int cid){
-        return getMyContext().getResources().getColor(cid);
+    private int resolveColor(int colorId){
+        return getMyContext().getResources().getColor(colorId);
     }
 }

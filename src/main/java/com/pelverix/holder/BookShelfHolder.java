@@ -101,11 +101,11 @@ public class BookShelfHolder extends BaseViewHolder<AdapterEntity,BookShelfStatu
         lastReadTag=find(R.id.item_book_shelf_last_read_tag_tv);
         editBgFlag=find(R.id.item_book_shelf_edit_bg_flag_tv);
         progressBar = find(R.id.item_book_shelf_read_progress_bar);
-        ViewGroup.LayoutParams lp0 = progressBar.getLayoutParams();
-        if (lp0 != null) {
+        ViewGroup.LayoutParams layoutParams = progressBar.getLayoutParams();
+        if (layoutParams != null) {
             // Height scales with screen width from a 720 px base: 4 px at 720 wide, 6 px at 1080.
-            lp0.height = Math.round(4.0f * SupperApplication.getScreenWidth() / 720f);
-            progressBar.setLayoutParams(lp0);
+            layoutParams.height = Math.round(4.0f * SupperApplication.getScreenWidth() / 720f);
+            progressBar.setLayoutParams(layoutParams);
         }
         // The cover is 1.3 times as tall as it is wide, e.g. 200 px wide gives 260 px.
         int imgViewHeight = Math.round(coverWidth * (1.3f));
@@ -227,8 +227,8 @@ public class BookShelfHolder extends BaseViewHolder<AdapterEntity,BookShelfStatu
                 // When a mapped book exists, its title and author replace everything built above
                 // and are joined with "-" even when the author is empty.
                 if (BookOpenInitTask.hasMappedBook(book)) {
-                    Book _book = BookOpenInitTask.getMappedBook(book);
-                    title = _book.getBookTitle() + "-" + _book.getBookAuthor();
+                    Book mappedBook = BookOpenInitTask.getMappedBook(book);
+                    title = mappedBook.getBookTitle() + "-" + mappedBook.getBookAuthor();
                 }
                 titleView.setText(title);
                 // Read records are looked up by book ID; with no record the book shows as unread
