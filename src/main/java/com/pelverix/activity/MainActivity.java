@@ -122,12 +122,12 @@ import com.pelverix.util.ShakeAnimUtil;
 import com.pelverix.widget.MyAppWidgetProviderNew;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 import com.umeng.socialize.UMShareAPI;
 
 import huodong.HuoDongListTask;
-import imageload.ImageLoadListener;
 import overlay.GlobalViewManager;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -355,21 +355,21 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener {
 		if(verCode!=preverCode)
 			AppPreferences.setLastInstallVersionCode(verCode);
 		
-		StateListDrawable tabIcon01= createTabDrawable(this,R.drawable.ic_bookshelf_nor, R.drawable.ic_bookshelf_pressed);
+		StateListDrawable shelfTabIcon= createTabDrawable(this,R.drawable.ic_bookshelf_nor, R.drawable.ic_bookshelf_pressed);
 
-		StateListDrawable tabIcon02= createTabDrawable(this,R.drawable.ic_hot_nor, R.drawable.ic_hot_pressed);
+		StateListDrawable hotTabIcon= createTabDrawable(this,R.drawable.ic_hot_nor, R.drawable.ic_hot_pressed);
 
-		 StateListDrawable tabIcon06= createTabDrawable(this,R.drawable.ic_recommand_nor, R.drawable.ic_recommand_pressed);
+		 StateListDrawable libraryTabIcon= createTabDrawable(this,R.drawable.ic_recommand_nor, R.drawable.ic_recommand_pressed);
 
-		 StateListDrawable tabIcon07= createTabDrawable(this,R.drawable.ic_znz_normal, R.drawable.ic_znz_pressed);
+		 StateListDrawable discoverTabIcon= createTabDrawable(this,R.drawable.ic_znz_normal, R.drawable.ic_znz_pressed);
 
 
-		addTab("书架",tabIcon01,0,BookShelfFragment.class,null);
+		addTab("书架",shelfTabIcon,0,BookShelfFragment.class,null);
 
-		addTab("精选",tabIcon02,0,BookHotFragment.class,null);
+		addTab("精选",hotTabIcon,0,BookHotFragment.class,null);
 		boolean isFlowTabAdd=addRecommendTab(0);
-		addTab("书库",tabIcon06,0,BookLibraryFragment.class,null);
-		addTab("发现",tabIcon07,0,BookSearchFragment.class,null);
+		addTab("书库",libraryTabIcon,0,BookLibraryFragment.class,null);
+		addTab("发现",discoverTabIcon,0,BookSearchFragment.class,null);
 
         if(!isFlowTabAdd) {
             SocialConfig socialConfig = SocialConfigProvider.getSocialConfig();
@@ -399,7 +399,7 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener {
 	    	
 	    	@Override
 	    	public void onDrawerStateChange(int oldState, int newState) {
-	    		if (newState == 8)
+	    		if (newState == MenuDrawer.STATE_OPEN)
 	    		{
 	    			HashMap<String, String> map=new HashMap<String, String>();
 	        		map.put("Person_PV", "PanAll");
@@ -537,7 +537,7 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener {
 	/**
 	 * 需要显示红点的Tab
 	 */
-	private static Map<String,String> readPointMap=new HashMap<String, String>();
+	private static Map<String,String> redPointMap=new HashMap<String, String>();
 	
 	/**
 	 * 最近一次检查刷新的时间，20分钟检查一次
@@ -647,10 +647,10 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener {
 	@Override
 	public void onTabChanged(String tabId) {
 		super.onTabChanged(tabId);
-		if(readPointMap!=null&&readPointMap.size()>0){
-			 if(readPointMap.containsKey(tabId)){
+		if(redPointMap!=null&&redPointMap.size()>0){
+			 if(redPointMap.containsKey(tabId)){
 				 AppPreferences.setRedPointDate(tabId);
-				 readPointMap.remove(tabId);
+				 redPointMap.remove(tabId);
 			 }
 		}
 		this.hideCurrentRedPoint();
@@ -679,7 +679,7 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener {
 		updateTabIcons(tabIndex);
 		for(TabChangeListener tabChangeListener:tabChangeListeners){
 			if(tabChangeListener!=null){
-				if(tabIndex==tabChangeListener.getTabIndex2()){
+				if(tabIndex==tabChangeListener.getTabIndex()){
 					tabChangeListener.onTabSelected(tabIndex);
                     updateStatusBarForTabChange(tabIndex);
 				}
@@ -721,9 +721,9 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener {
 		View view=LayoutInflater.from(this).inflate(R.layout.layout_app_update, null);
 
 		View btnClose=view.findViewById(R.id.layout_app_update_close);
-		TextView tvVer=(TextView) view.findViewById(R.id.layout_app_update_ver);
-		ListView lvDesc=(ListView) view.findViewById(R.id.layout_app_update_desc);
-		ImageView btnDown=(ImageView) view.findViewById(R.id.layout_app_update_btn);
+		TextView tvVer=view.findViewById(R.id.layout_app_update_ver);
+		ListView lvDesc=view.findViewById(R.id.layout_app_update_desc);
+		ImageView btnDown=view.findViewById(R.id.layout_app_update_btn);
 
 		String ver=versionInfo.getVersionDesc();
 		tvVer.setText("V"+ver+"版本");
@@ -796,8 +796,8 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener {
 			parent.mkdirs();
 		}
 		String savePath=saveFile.getAbsolutePath();
-		DefaultMessageSenderListenerImpl temp=BaseApplication.getDefaultMessageSender();
-		if(temp==null){
+		DefaultMessageSenderListenerImpl messageSender=BaseApplication.getDefaultMessageSender();
+		if(messageSender==null){
 			return;
 		}
 
@@ -821,7 +821,7 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener {
 
 		downloadWatchers.add(watcher);
 
-		DownloadFileTask.createTask(temp, watcher, url, savePath);
+		DownloadFileTask.createTask(messageSender, watcher, url, savePath);
 	}
 	
 	private static class DownloadWatcher implements IWatcherCallback{
@@ -975,18 +975,18 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener {
     private final LinkedHashMap<String, KeyDownListener> keyDownListeners=new LinkedHashMap<String, KeyDownListener>();
     
     public static interface TabChangeListener{
-    	public int getTabIndex2();
+    	public int getTabIndex();
     	public String getTabTag();
     	public void onTabSelected(int tabIndex);
     }
     
     public static interface TabSameClickListener{
-    	public void onTabSameClick2(View view, int tabIndex);
+    	public void onTabSameClick(View view, int tabIndex);
     }
     
     public static interface KeyDownListener{
 
-		boolean onKeyDown2(int keyCode, KeyEvent event);
+		boolean onKeyDown(int keyCode, KeyEvent event);
 	}
     
     @Override
@@ -1003,8 +1003,8 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener {
 				if( keyDownListeners.size()>0 ){
 					Iterator<KeyDownListener> itKey= keyDownListeners.values().iterator() ;
 					while (itKey.hasNext()) {
-						KeyDownListener listener = (KeyDownListener) itKey.next();
-						if( listener.onKeyDown2(keyCode, event)){
+						KeyDownListener listener = itKey.next();
+						if( listener.onKeyDown(keyCode, event)){
 							processed=true;
 							break;
 						}
@@ -1015,7 +1015,7 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener {
 						ToastUtil.show(SupperApplication.getApp(), "再按一次退出程序");
 						lastBackPressTime=System.currentTimeMillis();
 					}else{
-						sendBroadcast(new Intent("com.pelverix.WIDGET_READ_CHANGE").setPackage(getPackageName()));
+						sendBroadcast(new Intent(MyAppWidgetProviderNew.ACTION_READ_CHANGE).setPackage(getPackageName()));
 						finish();
 					}
 				}
@@ -1067,7 +1067,7 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener {
 			if (AppPreferences.isWidgetFlagFrom()) {
                 AppPreferences.setWidgetFlagFrom(false);
             }
-			SettingService.removeListener((MessageSendListener) this);
+			SettingService.removeListener(this);
 			BookReadingActivityNew.clearCache(this);
 			GlobalViewManager.getInstance().release();
 			clearKeyDownListeners();
@@ -1354,22 +1354,22 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener {
 
     @Override
     protected Map<String, String> buildShowReadPointMap() {
-        readPointMap.clear();
+        redPointMap.clear();
         String toDateStr= DateUtil.formatDate(System.currentTimeMillis(),"yyyyMMdd");
         if(CommonUtil.hasFlowTab()){
             String dateStr= AppPreferences.getRedPointDate("BookRecommendFragment");
             if(!toDateStr.equals(dateStr)){
-                readPointMap.put("BookRecommendFragment","");
+                redPointMap.put("BookRecommendFragment","");
             }
-            return readPointMap;
+            return redPointMap;
         }else{
             String dateKey=BookHotFragment.class.getSimpleName();
             String dateStr= AppPreferences.getRedPointDate(dateKey);
             if(!toDateStr.equals(dateStr)){
-                readPointMap.put(dateKey,"");
+                redPointMap.put(dateKey,"");
             }
         }
-        return readPointMap;
+        return redPointMap;
     }
 
     @Override
@@ -1656,7 +1656,7 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener {
 		int i=0;
 		if(this.tabViewList!=null&&this.tabViewList.size()>0){
 			for(View view:tabViewList){
-				ImageView imageView=(ImageView) view.findViewById(R.id.iv_tab);
+				ImageView imageView=view.findViewById(R.id.iv_tab);
 				if(i==selIndex){
 					imageView.setColorFilter(selColor);
 				}else{
@@ -1688,7 +1688,7 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener {
 			if(tabChangeListeners!=null){
 				try {
 					TabChangeListener tabChangeListener=null;
-					for(TabChangeListener l:tabChangeListeners) if(l.getTabIndex2()==getCurrentTabIndex()) tabChangeListener=l;
+					for(TabChangeListener l:tabChangeListeners) if(l.getTabIndex()==getCurrentTabIndex()) tabChangeListener=l;
 					SupperActivity.putStatParent(intent, tabChangeListener.getTabTag());
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1765,7 +1765,7 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener {
 
 	public static View createSpacerView(Context context){
 		View spacerView=new View(context);
-		AbsListView.LayoutParams layoutParams=new AbsListView.LayoutParams(-1, MainActivity.getTabWidgetHeight());
+		AbsListView.LayoutParams layoutParams=new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, MainActivity.getTabWidgetHeight());
 		spacerView.setLayoutParams(layoutParams);
 		spacerView.setBackgroundColor(Color.TRANSPARENT);
 		return spacerView;
@@ -1849,7 +1849,7 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener {
 					ImageLoader.buildCacheUri(url, "id", "huo_dong_" + HashUtil.hash(url) + ".jpgx"),
 					// kept out of the memory cache: the popup recycles the bitmap when it closes
 					new DisplayImageOptions.Builder().cloneFrom(ImageLoader.getDisplayOptions(0)).cacheInMemory(false).build(),
-					new ImageLoadListener() {
+					new ImageLoadingListener() {
 						@Override
 						public void onLoadingStarted(String imageUri, View view) {
 
@@ -1985,8 +1985,8 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener {
 		dialog.setView(getLayoutInflater().inflate(R.layout.dialog_read_time_exchange, null));
 		dialog.show();
 		dialog.getWindow().setContentView(contentView);
-		ImageView imgLai=(ImageView) contentView.findViewById(R.id.dialog_read_time_ex_lai);
-        ImageView imgClose=(ImageView) contentView.findViewById(R.id.dialog_read_time_ex_close);
+		ImageView imgLai=contentView.findViewById(R.id.dialog_read_time_ex_lai);
+        ImageView imgClose=contentView.findViewById(R.id.dialog_read_time_ex_close);
 
 		
 		imgLai.setOnClickListener(new View.OnClickListener() {
@@ -2043,7 +2043,7 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener {
 	protected void onTabSameClick(View tabView, int index) {
 		if(tabSameClickListeners.size()==0) return;
 		for(TabSameClickListener tabSameClickListener:tabSameClickListeners){
-			tabSameClickListener.onTabSameClick2(tabView,index);
+			tabSameClickListener.onTabSameClick(tabView,index);
 		}
 	}
 	

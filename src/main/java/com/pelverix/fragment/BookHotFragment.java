@@ -33,11 +33,11 @@ public class BookHotFragment extends MainTabFragment implements AdapterView.OnIt
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fg_book_list, container, false);
         ((TextView) root.findViewById(R.id.fg_book_list_title)).setText("精选");
-        list = (ListView) root.findViewById(R.id.fg_book_list_lv);
+        list = root.findViewById(R.id.fg_book_list_lv);
         adapter = new BookListAdapter(getActivity());
         list.setAdapter(adapter);
         list.setOnItemClickListener(this);
-        msgView = (TextView) root.findViewById(R.id.fg_book_list_msg);
+        msgView = root.findViewById(R.id.fg_book_list_msg);
         msgView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -78,7 +78,7 @@ public class BookHotFragment extends MainTabFragment implements AdapterView.OnIt
 
     /** A tap on this tab while it is selected takes the list back to its top. */
     @Override
-    public void onTabSameClick2(View view, int tabIndex) {
-        if (tabIndex == getTabIndex2()) list.setSelection(0);
+    public void onTabSameClick(View view, int tabIndex) {
+        if (tabIndex == getTabIndex()) list.setSelection(0);
     }
 }

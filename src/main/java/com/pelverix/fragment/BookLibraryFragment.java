@@ -52,14 +52,14 @@ public class BookLibraryFragment extends MainTabFragment implements AdapterView.
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fg_book_list, container, false);
-        titleView = (TextView) root.findViewById(R.id.fg_book_list_title);
+        titleView = root.findViewById(R.id.fg_book_list_title);
         titleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 backToCategories();
             }
         });
-        msgView = (TextView) root.findViewById(R.id.fg_book_list_msg);
+        msgView = root.findViewById(R.id.fg_book_list_msg);
         msgView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -77,7 +77,7 @@ public class BookLibraryFragment extends MainTabFragment implements AdapterView.
             }
         };
         bookAdapter = new BookListAdapter(getActivity());
-        listView = (PullToRefreshListView) root.findViewById(R.id.fg_book_list_lv);
+        listView = root.findViewById(R.id.fg_book_list_lv);
         listView.setOnItemClickListener(this);
         listView.setOnRefreshListener(this);
         if (getActivity() instanceof MainActivity) ((MainActivity) getActivity()).addKeyDownListener(tag, this);
@@ -215,13 +215,13 @@ public class BookLibraryFragment extends MainTabFragment implements AdapterView.
 
     /** Back in a category returns to the categories. */
     @Override
-    public boolean onKeyDown2(int keyCode, KeyEvent event) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         return keyCode == KeyEvent.KEYCODE_BACK && !isHidden() && backToCategories();
     }
 
     /** A tap on this tab while it is selected takes the list back to its top. */
     @Override
-    public void onTabSameClick2(View view, int tabIndex) {
-        if (tabIndex == getTabIndex2()) listView.setSelection(0);
+    public void onTabSameClick(View view, int tabIndex) {
+        if (tabIndex == getTabIndex()) listView.setSelection(0);
     }
 }

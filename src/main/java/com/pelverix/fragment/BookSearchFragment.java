@@ -37,11 +37,11 @@ public class BookSearchFragment extends MainTabFragment implements AdapterView.O
                 startActivity(BookSearchActivity.buildIntent(getActivity()));
             }
         });
-        grid = (GridView) root.findViewById(R.id.fg_book_search_grid);
+        grid = root.findViewById(R.id.fg_book_search_grid);
         adapter = new HotWordsAdapter(getActivity());
         grid.setAdapter(adapter);
         grid.setOnItemClickListener(this);
-        msgView = (TextView) root.findViewById(R.id.fg_book_search_msg);
+        msgView = root.findViewById(R.id.fg_book_search_msg);
         msgView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -79,7 +79,7 @@ public class BookSearchFragment extends MainTabFragment implements AdapterView.O
 
     /** A tap on this tab while it is selected takes the grid back to its top. */
     @Override
-    public void onTabSameClick2(View view, int tabIndex) {
-        if (tabIndex == getTabIndex2()) grid.setSelection(0);
+    public void onTabSameClick(View view, int tabIndex) {
+        if (tabIndex == getTabIndex()) grid.setSelection(0);
     }
 }

@@ -86,14 +86,14 @@ public class BookShelfFragment extends MainTabFragment implements AdapterView.On
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fg_book_shelf, container, false);
-        titleView = (TextView) root.findViewById(R.id.fg_book_shelf_title);
+        titleView = root.findViewById(R.id.fg_book_shelf_title);
         titleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 backToShelf();
             }
         });
-        grid = (GridView) root.findViewById(R.id.fg_book_shelf_grid);
+        grid = root.findViewById(R.id.fg_book_shelf_grid);
         int spacing = getResources().getDimensionPixelSize(R.dimen.book_shelf_spacing);
         adapter = new BookShelfAdapter(getActivity(), (SupperApplication.getScreenWidth() - (COLUMNS + 1) * spacing) / COLUMNS);
         grid.setAdapter(adapter);
@@ -176,13 +176,13 @@ public class BookShelfFragment extends MainTabFragment implements AdapterView.On
 
     /** Back in a group returns to the shelf. */
     @Override
-    public boolean onKeyDown2(int keyCode, KeyEvent event) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         return keyCode == KeyEvent.KEYCODE_BACK && !isHidden() && backToShelf();
     }
 
     /** A tap on this tab while it is selected takes the grid back to its top. */
     @Override
-    public void onTabSameClick2(View view, int tabIndex) {
-        if (tabIndex == getTabIndex2()) grid.setSelection(0);
+    public void onTabSameClick(View view, int tabIndex) {
+        if (tabIndex == getTabIndex()) grid.setSelection(0);
     }
 }

@@ -101,11 +101,11 @@ public class BookShelfHolder extends BaseViewHolder<AdapterEntity,BookShelfStatu
         lastReadTag=find(R.id.item_book_shelf_last_read_tag_tv);
         editBgFlag=find(R.id.item_book_shelf_edit_bg_flag_tv);
         progressBar = find(R.id.item_book_shelf_read_progress_bar);
-        ViewGroup.LayoutParams lp0 = progressBar.getLayoutParams();
-        if (lp0 != null) {
+        ViewGroup.LayoutParams layoutParams = progressBar.getLayoutParams();
+        if (layoutParams != null) {
             // Height scales with screen width from a 720 px base: 4 px at 720 wide, 6 px at 1080.
-            lp0.height = Math.round(4.0f * SupperApplication.getScreenWidth() / 720f);
-            progressBar.setLayoutParams(lp0);
+            layoutParams.height = Math.round(4.0f * SupperApplication.getScreenWidth() / 720f);
+            progressBar.setLayoutParams(layoutParams);
         }
         // The cover is 1.3 times as tall as it is wide, e.g. 200 px wide gives 260 px.
         int imgViewHeight = Math.round(coverWidth * (1.3f));
@@ -192,7 +192,7 @@ public class BookShelfHolder extends BaseViewHolder<AdapterEntity,BookShelfStatu
         if (getItem().getData() instanceof Book) {
             updateSelectionState();
             groupNameView.setVisibility(View.GONE);
-            Book book = (Book) getItemData();
+            Book book = getItemData();
             if(BookShelfFragment.hasUpdate(book)){
                 updateFlag.setVisibility(View.VISIBLE);
             }else{
@@ -227,8 +227,8 @@ public class BookShelfHolder extends BaseViewHolder<AdapterEntity,BookShelfStatu
                 // When a mapped book exists, its title and author replace everything built above
                 // and are joined with "-" even when the author is empty.
                 if (BookOpenInitTask.hasMappedBook(book)) {
-                    Book _book = BookOpenInitTask.getMappedBook(book);
-                    title = _book.getBookTitle() + "-" + _book.getBookAuthor();
+                    Book mappedBook = BookOpenInitTask.getMappedBook(book);
+                    title = mappedBook.getBookTitle() + "-" + mappedBook.getBookAuthor();
                 }
                 titleView.setText(title);
                 // Read records are looked up by book ID; with no record the book shows as unread
@@ -256,7 +256,7 @@ public class BookShelfHolder extends BaseViewHolder<AdapterEntity,BookShelfStatu
                 }
             }
         } else if (getItem().getData() instanceof BookGroup) {
-            BookGroup bookGroup = (BookGroup) getItemData();
+            BookGroup bookGroup = getItemData();
             groupNameView.setVisibility(View.GONE);
             groupNameView.setText("");
             updateSelectionState();
@@ -264,7 +264,7 @@ public class BookShelfHolder extends BaseViewHolder<AdapterEntity,BookShelfStatu
             statusView.setText("");
             progressBar.setVisibility(View.GONE);
         } else if (getItem().getData() instanceof AdvertLocationItem) {
-            AdvertLocationItem advertLocationItem = (AdvertLocationItem) getItemData();
+            AdvertLocationItem advertLocationItem = getItemData();
             titleView.setText(advertLocationItem.getTitle());
             statusView.setText("");
             progressBar.setVisibility(View.GONE);
@@ -325,7 +325,7 @@ public class BookShelfHolder extends BaseViewHolder<AdapterEntity,BookShelfStatu
      */
     private void loadCover() {
         if (getItem().getData() instanceof Book) {
-            Book book = (Book) getItemData();
+            Book book = getItemData();
             if (DEFAULT_BOOK_ID.equals(book.getBookID())) {
                 coverImage.setImageResource(R.drawable.bookshelf__add_book_view_bg);
             } else {
@@ -363,7 +363,7 @@ public class BookShelfHolder extends BaseViewHolder<AdapterEntity,BookShelfStatu
             // The folder drawable is the placeholder until the group bitmap arrives, and it stays
             // if the load throws.
             coverImage.setImageResource(R.drawable.bookfolder);
-            BookGroup bookGroup = (BookGroup) getItemData();
+            BookGroup bookGroup = getItemData();
             try {
                 loadGroupCover(bookGroup);
             } catch (Exception e) {
@@ -371,7 +371,7 @@ public class BookShelfHolder extends BaseViewHolder<AdapterEntity,BookShelfStatu
                 return;
             }
         } else if (getItem().getData() instanceof AdvertLocationItem) {
-            AdvertLocationItem advertLocationItem = (AdvertLocationItem) getItemData();
+            AdvertLocationItem advertLocationItem = getItemData();
             if (advertLocationItem.getImgResId() > 0) {
                 coverImage.setImageResource(advertLocationItem.getImgResId());
             } else {
@@ -402,14 +402,14 @@ public class BookShelfHolder extends BaseViewHolder<AdapterEntity,BookShelfStatu
             protected void onSuccess(Bitmap bitmap) throws Exception {
 
                 if (getItemData() instanceof Book) {
-                    Book item_book = (Book) getItemData();
+                    Book item_book = getItemData();
                     if (!getUuid().equalsIgnoreCase(item_book.getBookID())) {
                         recycleBitmap(bitmap);
                         return;
                     }
                 }
                 if (getItemData() instanceof AdvertLocationItem) {
-                    AdvertLocationItem advertLocationItem = (AdvertLocationItem) getItemData();
+                    AdvertLocationItem advertLocationItem = getItemData();
                     if (!getUuid().equalsIgnoreCase(advertLocationItem.getCoverUrl())) {
                         recycleBitmap(bitmap);
                         return;
