@@ -5,7 +5,6 @@ import android.content.Context;
 import com.core.sdk.utils.FileUtil;
 import com.core.sdk.utils.GsonUtil;
 import com.core.sdk.utils.StringUtil;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.google.inject.Inject;
@@ -67,7 +66,7 @@ public class BookShelfLoader extends ContextTask {
 		try {
 			data =loadBookShelf();
 		}catch (Exception e){
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return data;
 	}
@@ -94,7 +93,7 @@ public class BookShelfLoader extends ContextTask {
 					try {
 						FileUtil.saveTextToFilePath(bannerPath, json);
 					}catch (Exception e){
-						ThrowableExtension.printStackTrace(e);
+						e.printStackTrace();
 					}
 				}
 			}
@@ -110,7 +109,7 @@ public class BookShelfLoader extends ContextTask {
 		try{
 			json= FileUtil.getTextByFilePath(bannerPath);
 		}catch (Exception e){
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		List<String> banners = null;
 		if (StringUtil.isNotEmpty(json)) {
@@ -118,7 +117,7 @@ public class BookShelfLoader extends ContextTask {
 				Type type = new TypeToken<List<String>>(){}.getType();
 				banners = GsonUtil.getGson().fromJson(json,type);
 			}catch (JsonSyntaxException e){
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 		}
 

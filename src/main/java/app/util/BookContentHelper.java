@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.core.sdk.core.LogUtil;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.pelverix.model.Book;
 import com.pelverix.util.PathUtil;
 
@@ -91,14 +90,14 @@ public class BookContentHelper {
                     try {
                         in.close();
                     } catch (Exception e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 }
                 if (bos != null) {
                     try {
                         bos.close();
                     } catch (Exception e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 }
                 // bos was closed just above and already closed out. This second close only covers
@@ -107,7 +106,7 @@ public class BookContentHelper {
                     try {
                         out.close();
                     } catch (Exception e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 }
             }
@@ -147,14 +146,14 @@ public class BookContentHelper {
                         // the encrypted bytes as text.
                         BookCipher.decrypt(bookBytes, key.substring(0, 16));
                     } catch (Exception e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                         return null;
                     }
                     try {
                         try {
                             content = new String(bookBytes);
                         } catch (OutOfMemoryError e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                     } catch (Exception e) {
                         LogUtil.e(TAG, "Exception", e);

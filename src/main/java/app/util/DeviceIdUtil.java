@@ -8,7 +8,6 @@ import android.telephony.TelephonyManager;
 import com.core.sdk.utils.MD5Util;
 import com.core.sdk.utils.NetworkUtil;
 import com.core.sdk.utils.StringUtil;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.pelverix.base.SupperApplication;
 import com.pelverix.task.LoadErrorDeviceIDTask;
 import com.ta.utdid2.device.UTDevice;
@@ -37,7 +36,7 @@ public class DeviceIdUtil {
                 values.add(macAddress);
             }
         }catch (Throwable e){
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         /**
@@ -50,7 +49,7 @@ public class DeviceIdUtil {
                 values.add(imei);
             }
         }catch (Throwable e){
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         /**
@@ -66,7 +65,7 @@ public class DeviceIdUtil {
                 }
             }
         }catch (Exception e){
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         String deviceFp="";
@@ -74,7 +73,7 @@ public class DeviceIdUtil {
             deviceFp=getBuildFingerprint();
             values.add(deviceFp);
         }catch (Throwable e){
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         values.add(UUID.randomUUID().toString());
@@ -172,7 +171,7 @@ public class DeviceIdUtil {
         try {
             utdid = UTDevice.getUtdid(SupperApplication.getAppContext());
         }catch (Exception e){
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }finally {
             if("ffffffffffffffffffffffff".equalsIgnoreCase(utdid)){
                 utdid = "";
@@ -197,14 +196,14 @@ public class DeviceIdUtil {
             String macAddress = NetworkUtil.getLocalMacAddressFromBluetooth();
             map.put(toMd5Hash(StringUtil.toUpperCase(macAddress.trim()), false),"mac_bluetooth"+":"+macAddress);
         }catch (Throwable th){
-            ThrowableExtension.printStackTrace(th);
+            th.printStackTrace();
         }
 
         try {
             String macAddress = NetworkUtil.getLocalMacAddressFromWifi(context);
             map.put(toMd5Hash(StringUtil.toUpperCase(macAddress.trim()), false),"mac_wifi"+":"+macAddress);
         }catch (Throwable th){
-            ThrowableExtension.printStackTrace(th);
+            th.printStackTrace();
         }
 
         try{
@@ -213,7 +212,7 @@ public class DeviceIdUtil {
             String imei = tm != null ? tm.getDeviceId() : "NULL";
             map.put(toMd5Hash(StringUtil.toUpperCase(imei.trim()), false),"imei"+":"+imei);
         } catch (Throwable th){
-            ThrowableExtension.printStackTrace(th);
+            th.printStackTrace();
         }
 
         try{
@@ -222,7 +221,7 @@ public class DeviceIdUtil {
                     Settings.Secure.ANDROID_ID);
             map.put(toMd5Hash(StringUtil.toUpperCase(androidId.trim()), false),"android"+":"+androidId);
         }catch (Exception e){
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         try{
@@ -230,7 +229,7 @@ public class DeviceIdUtil {
             // The fingerprint entry stores only the label, never the raw string.
             map.put(toMd5Hash(StringUtil.toUpperCase(deviceFp.trim()), false),"Hardware");
         }catch (Throwable th){
-            ThrowableExtension.printStackTrace(th);
+            th.printStackTrace();
         }
 
         return map;
@@ -270,7 +269,7 @@ public class DeviceIdUtil {
         try {
             deviceFp = getBuildFingerprint();
         } catch (Throwable e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         if (context != null) {
@@ -285,7 +284,7 @@ public class DeviceIdUtil {
                     values.add(androidId);
                 }
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
 
@@ -299,7 +298,7 @@ public class DeviceIdUtil {
                 values.add(macAddress);
             }
         } catch (Throwable e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         if (context != null) {
@@ -310,7 +309,7 @@ public class DeviceIdUtil {
                     values.add(imei);
                 }
             } catch (Throwable e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
 

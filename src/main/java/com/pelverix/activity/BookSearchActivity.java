@@ -28,7 +28,6 @@ import com.core.sdk.utils.GsonUtil;
 import com.core.sdk.utils.NetworkUtil;
 import com.core.sdk.utils.StringUtil;
 import com.core.sdk.utils.ToastUtil;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.pelverix.R;
 import com.pelverix.adapter.SearchHistoryAdapter;
 import com.pelverix.adapter.HotWordsAdapter;
@@ -596,7 +595,7 @@ public class BookSearchActivity extends SupperActivity implements View.OnClickLi
 				}
 				return;
 			} catch (Exception e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 				return;
 			}
 		}
@@ -1047,12 +1046,12 @@ public class BookSearchActivity extends SupperActivity implements View.OnClickLi
 			try {
 				resultList.requestLayout();
 			} catch (Exception e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 			try {
 				resultAdapter.notifyDataSetChanged();
 			} catch (Exception e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 		}
 	}

@@ -6,7 +6,6 @@ import android.os.Message;
 
 import com.core.sdk.utils.IOUtil;
 import com.core.sdk.utils.StringUtil;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.inject.Inject;
 import com.pelverix.base.ContextTask;
 import com.pelverix.db.BookDao;
@@ -80,7 +79,7 @@ public class BookFileImportTask extends ContextTask
                 catch (Exception e)
                 {
                     failCount++;
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
             else{
@@ -106,7 +105,7 @@ public class BookFileImportTask extends ContextTask
                 catch (Exception e)
                 {
                     failCount++;
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
                    int done = failCount + successCount;

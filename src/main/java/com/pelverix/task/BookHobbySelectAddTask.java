@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.core.sdk.core.LogUtil;
 import com.core.sdk.utils.StringUtil;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.inject.Inject;
 import com.pelverix.base.ContextTask;
 import com.pelverix.base.SupperApplication;
@@ -68,7 +67,7 @@ public class BookHobbySelectAddTask  extends ContextTask
             }
             catch (Exception e)
             {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             if (books == null || books.size() == 0)
             {
@@ -87,7 +86,7 @@ public class BookHobbySelectAddTask  extends ContextTask
                 }
                 catch (Exception e)
                 {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
 
@@ -101,7 +100,7 @@ public class BookHobbySelectAddTask  extends ContextTask
                 hobbyService.updateUserHobby(user.getUserID(),hobbyId);
             }
         }catch (Exception e){
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         AppPreferences.setHobbySelected(true,TAG);
@@ -118,7 +117,7 @@ public class BookHobbySelectAddTask  extends ContextTask
         }
         catch (Exception e)
         {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         return true;
@@ -156,7 +155,7 @@ public class BookHobbySelectAddTask  extends ContextTask
         }
         catch (Exception e)
         {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -192,7 +191,7 @@ public class BookHobbySelectAddTask  extends ContextTask
         }
         catch (Exception e)
         {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

@@ -1,7 +1,6 @@
 package com.pelverix.task;
 
 import com.core.sdk.utils.StringUtil;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.inject.Inject;
 import com.pelverix.base.SupperApplication;
 import com.pelverix.db.DatabaseHelper;
@@ -58,7 +57,7 @@ public class HobbyBookLoadTask extends TaskBase
             }
             catch (Exception e)
             {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             if (books != null && books.size() > 0)
             {
@@ -74,7 +73,7 @@ public class HobbyBookLoadTask extends TaskBase
                 hobbyService.updateUserHobby(user.getUserID(),hobbyId);
             }
         }catch (Exception e){
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         AppPreferences.setHobbySelected(true,"BookNew");
@@ -89,7 +88,7 @@ public class HobbyBookLoadTask extends TaskBase
         }
         catch (Exception e)
         {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         return true;
@@ -114,7 +113,7 @@ public class HobbyBookLoadTask extends TaskBase
         }
         catch (SQLException e)
         {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         if (dao == null)
             return;
@@ -130,7 +129,7 @@ public class HobbyBookLoadTask extends TaskBase
             }
             catch (Exception e)
             {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
 

@@ -3,7 +3,6 @@ package com.pelverix.task;
 import android.content.Context;
 
 import com.core.sdk.utils.IOUtil;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.inject.Inject;
 import com.pelverix.base.ContextTask;
 import com.pelverix.util.PathUtil;
@@ -45,7 +44,7 @@ public class HotKeywordsTask  extends ContextTask {
             }
             catch (Exception e)
             {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             long cacheAge=(System.currentTimeMillis()-cacheFile.lastModified());
             // the cached list stays valid for four hours
@@ -76,7 +75,7 @@ public class HotKeywordsTask  extends ContextTask {
             }
             catch (Exception e)
             {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
         return kwList;

@@ -2,7 +2,6 @@ package com.pelverix.task;
 
 import android.content.Context;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.inject.Inject;
 import com.pelverix.base.ContextTask;
 import com.pelverix.db.BookDao;
@@ -55,7 +54,7 @@ public class KeywordSearchTask extends ContextTask {
             }
             catch (Exception e)
             {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
         return bookApi.searchBooks(keyword, page, 50);

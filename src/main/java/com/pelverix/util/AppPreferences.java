@@ -10,7 +10,6 @@ import com.core.sdk.utils.FileUtil;
 import com.core.sdk.utils.GsonUtil;
 import com.core.sdk.utils.IOUtil;
 import com.core.sdk.utils.StringUtil;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.pelverix.base.SupperApplication;
@@ -224,7 +223,7 @@ public class AppPreferences {
         try {
             map = prefs.getAll();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         // An empty map and a failed getAll both give 0.
         return map == null || map.size() == 0 ? 0 : map.size();
@@ -478,7 +477,7 @@ public class AppPreferences {
         try {
             config = GsonUtil.getGson().fromJson(json_config, ShareInfo.class);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return config;
     }
@@ -712,7 +711,7 @@ public class AppPreferences {
             try {
                 flag = FileUtil.getTextByFilePath(PathUtil.getDataDir() + "coin_act_flag.dat");
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
         return flag;
@@ -729,7 +728,7 @@ public class AppPreferences {
         try {
             FileUtil.saveTextToFilePath(PathUtil.getDataDir() + "coin_act_flag.dat", flag);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -784,7 +783,7 @@ public class AppPreferences {
             vipInfo = GsonUtil.getGson().fromJson(json, new TypeToken<VipInfo>() {
             }.getType());
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         if (vipInfo != null) {
             // A missing user id is filled from the current user on the returned object only. It is
@@ -976,7 +975,7 @@ public class AppPreferences {
         try {
             config = prefs.getString(allUmengConfigKey, "");
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         if (StringUtil.isNotEmpty(config)) {
             UmengAllConfig umengAllConfig = null;
@@ -1213,7 +1212,7 @@ public class AppPreferences {
         try {
             prefs.edit().putBoolean(miuiSystemKey, flag).commit();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -1227,7 +1226,7 @@ public class AppPreferences {
         try {
             prefs.edit().putBoolean(tipsForEyeKey, flag).commit();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
     }
@@ -1242,7 +1241,7 @@ public class AppPreferences {
         try {
             prefs.edit().putLong(lastClearCacheDateKey, date).commit();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
     }
@@ -1257,7 +1256,7 @@ public class AppPreferences {
         try {
             prefs.edit().putInt(lastSortTypeKey, type).commit();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
     }
@@ -1273,7 +1272,7 @@ public class AppPreferences {
         try {
             prefs.edit().putString(lastSignDateKey + uid, dateStr).commit();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -1287,7 +1286,7 @@ public class AppPreferences {
         try {
             prefs.edit().putBoolean(cameraPermissionTipKey, true).commit();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -1297,7 +1296,7 @@ public class AppPreferences {
         try {
             prefs.edit().putInt(gdtAdShowProbabilityKey, probability).commit();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -1310,7 +1309,7 @@ public class AppPreferences {
         try {
             prefs.edit().putInt(gdtDetailsAdShowProbabilityKey, probability).commit();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
     public static final String gdtDetailsAdShowProbabilityKey = "sxyj_gdt_details_ad_show_probability";
@@ -1322,7 +1321,7 @@ public class AppPreferences {
         try {
             prefs.edit().putInt(gdtListAdShowProbabilityKey, probability).commit();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -1345,7 +1344,7 @@ public class AppPreferences {
         try {
             prefs.edit().putInt(defaultBookGroupIdKey, groupId).commit();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -1368,7 +1367,7 @@ public class AppPreferences {
                 return lst;
             }
         } catch (JsonSyntaxException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } finally {
             if (lst == null) {
                 lst = new ArrayList<>();
@@ -1397,7 +1396,7 @@ public class AppPreferences {
             String json = GsonUtil.getGson().toJson(list);
             prefs.edit().putString(userRechargeMapKey, json).commit();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -1437,7 +1436,7 @@ public class AppPreferences {
             }
             prefs.edit().putString(patchModelInfoKey, json).commit();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -1452,7 +1451,7 @@ public class AppPreferences {
             // with apply.
             prefs.edit().putInt(guideAlreadyShowKey + index, 1).apply();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -1466,7 +1465,7 @@ public class AppPreferences {
         try {
             prefs.edit().putBoolean(showDuiHuanDialogKey, shown).commit();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -1481,7 +1480,7 @@ public class AppPreferences {
                 lst = GsonUtil.getGson().fromJson(json, new TypeToken<List<String>>() {
                 }.getType());
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
         // Never null. The newest choice is first.
@@ -1507,7 +1506,7 @@ public class AppPreferences {
             String json = GsonUtil.getGson().toJson(lst);
             prefs.edit().putString(lastSpeakerChoiceKey, json).commit();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return lst;
     }
@@ -1534,7 +1533,7 @@ public class AppPreferences {
         try {
             prefs.edit().putBoolean(shakeUserIconKey, hasShake).apply();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
     }
@@ -1549,7 +1548,7 @@ public class AppPreferences {
         try {
             prefs.edit().putBoolean(hasMessageForUserCenterKey, has).apply();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -1563,7 +1562,7 @@ public class AppPreferences {
             // only if the read itself throws.
             rsaKey = prefs.getString(rsaKeyKey, rsaPublicKey);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return rsaKey;
     }
@@ -1572,7 +1571,7 @@ public class AppPreferences {
         try {
             prefs.edit().putString(rsaKeyKey, rsaKey).commit();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -1582,7 +1581,7 @@ public class AppPreferences {
             // Each flag has its own key under the "irc_key_" prefix; an unset flag gives "".
             key = prefs.getString("irc_key_" + flag, "");
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return key;
     }
@@ -1591,7 +1590,7 @@ public class AppPreferences {
         try {
             prefs.edit().putString("irc_key_" + flag, key).commit();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -1601,7 +1600,7 @@ public class AppPreferences {
         try {
             key = prefs.getString(lastUpdateTokenKey, "");
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return key;
     }
@@ -1610,7 +1609,7 @@ public class AppPreferences {
         try {
             prefs.edit().putString(lastUpdateTokenKey, token).commit();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return;
     }
@@ -1619,7 +1618,7 @@ public class AppPreferences {
         try {
             prefs.edit().putBoolean(appUpdateClickedCloseKey, flag).commit();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -1628,7 +1627,7 @@ public class AppPreferences {
         try {
             flag = prefs.getBoolean(appUpdateClickedCloseKey, false);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return flag;
     }
@@ -1640,7 +1639,7 @@ public class AppPreferences {
         try {
             prefs.edit().putFloat(appLastVersionKey, version).commit();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -1649,7 +1648,7 @@ public class AppPreferences {
         try {
             version = prefs.getFloat(appLastVersionKey, 0);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return version;
     }
@@ -1659,7 +1658,7 @@ public class AppPreferences {
         try {
             prefs.edit().putBoolean(userCenterGuideStatusKey, shown).commit();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -1668,7 +1667,7 @@ public class AppPreferences {
         try {
             shown = prefs.getBoolean(userCenterGuideStatusKey, false);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return shown;
     }
@@ -1679,7 +1678,7 @@ public class AppPreferences {
         try {
             prefs.edit().putFloat(readerPageLightenessKey, lightness).commit();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
     }
@@ -1689,7 +1688,7 @@ public class AppPreferences {
         try {
             lightness = prefs.getFloat(readerPageLightenessKey, 0);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return lightness;
     }
@@ -1711,7 +1710,7 @@ public class AppPreferences {
         try {
             prefs.edit().putInt(widgetThemeIdKey, themeId).commit();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -1720,7 +1719,7 @@ public class AppPreferences {
         try {
             themeId = prefs.getInt(widgetThemeIdKey, 0);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return themeId;
     }
@@ -1733,7 +1732,7 @@ public class AppPreferences {
         try {
             json = prefs.getString(ircGeneralInfoKey, "");
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         // The default is used when nothing is stored or the JSON is malformed, so the result is
         // never null on those paths.
@@ -1743,7 +1742,7 @@ public class AppPreferences {
             try {
                 info = GsonUtil.getGson().fromJson(json, RespIrcGeneralInfo.class);
             } catch (JsonSyntaxException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             if (info == null) {
                 info = RespIrcGeneralInfo.getDefault();
@@ -1759,7 +1758,7 @@ public class AppPreferences {
             String json = GsonUtil.getGson().toJson(info);
             prefs.edit().putString(ircGeneralInfoKey, json).commit();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -1773,7 +1772,7 @@ public class AppPreferences {
         try {
             prefs.edit().putString(widgetDataLastTimeKey, date).commit();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
     }
@@ -1783,7 +1782,7 @@ public class AppPreferences {
         try {
             date = prefs.getString(widgetDataLastTimeKey, "");
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         return date;
@@ -1796,7 +1795,7 @@ public class AppPreferences {
         try {
             flag = prefs.getBoolean(widgetFlagFromKey, false);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return flag;
     }
@@ -1805,7 +1804,7 @@ public class AppPreferences {
         try {
             prefs.edit().putBoolean(widgetFlagFromKey, flag).commit();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
     }
@@ -1819,7 +1818,7 @@ public class AppPreferences {
         try {
             prefs.edit().putBoolean(mainActiveShowGuideKey, flag).commit();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -1828,7 +1827,7 @@ public class AppPreferences {
         try {
             flag = prefs.getBoolean(mainActiveShowGuideKey, false);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return flag;
     }
@@ -1839,7 +1838,7 @@ public class AppPreferences {
             // The key is the uid followed by a suffix, so each user has a separate flag.
             prefs.edit().putBoolean(uid + "_follow_wechat", follow).commit();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
     }
@@ -1849,7 +1848,7 @@ public class AppPreferences {
         try {
             flag = prefs.getBoolean(uid + "_follow_wechat", false);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return flag;
     }
@@ -1860,7 +1859,7 @@ public class AppPreferences {
         try {
             prefs.edit().putBoolean(cartoonReaderOrientationKey, isVertical).commit();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
 
@@ -1875,7 +1874,7 @@ public class AppPreferences {
         try {
             isVertical = prefs.getBoolean(cartoonReaderOrientationKey, true);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return isVertical;
     }
@@ -1886,7 +1885,7 @@ public class AppPreferences {
         try {
             prefs.edit().putBoolean(cartoonReaderBrowseModeKey, isBrowseMode).commit();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
     }
@@ -1896,7 +1895,7 @@ public class AppPreferences {
         try {
             isBrowseMode = prefs.getBoolean(cartoonReaderBrowseModeKey, false);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return isBrowseMode;
     }
@@ -1908,7 +1907,7 @@ public class AppPreferences {
         try {
             shown = prefs.getBoolean(cartoonHotGuideShownKey, false);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return shown;
     }
@@ -1917,7 +1916,7 @@ public class AppPreferences {
         try {
             prefs.edit().putBoolean(cartoonHotGuideShownKey, shown).commit();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -1929,7 +1928,7 @@ public class AppPreferences {
         try {
             shown = prefs.getBoolean(cartoonReadingGuideShownKey, false);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return shown;
     }
@@ -1938,7 +1937,7 @@ public class AppPreferences {
         try {
             prefs.edit().putBoolean(cartoonReadingGuideShownKey, true).commit();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -1950,7 +1949,7 @@ public class AppPreferences {
         try {
             shown = prefs.getBoolean(cartoonReadingGuideStripKey, false);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return shown;
     }
@@ -1959,7 +1958,7 @@ public class AppPreferences {
         try {
             prefs.edit().putBoolean(cartoonReadingGuideStripKey, true).commit();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -1972,7 +1971,7 @@ public class AppPreferences {
         try {
             status = prefs.getBoolean(agreementStatusKey, true);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             status = false;
         }
         return status;
@@ -1982,7 +1981,7 @@ public class AppPreferences {
         try {
             prefs.edit().putBoolean(agreementStatusKey, status).commit();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -2026,7 +2025,7 @@ public class AppPreferences {
             // The index is appended to the prefix, so each tip index keeps its own flag.
             prefs.edit().putBoolean(bfrGuideTipsStatusPrefix + index, true).commit();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -2035,7 +2034,7 @@ public class AppPreferences {
         try {
             shown = prefs.getBoolean(bfrGuideTipsStatusPrefix + index, false);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return shown;
     }

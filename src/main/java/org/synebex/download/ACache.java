@@ -2,7 +2,6 @@ package org.synebex.download;
 
 import android.content.Context;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.BufferedWriter;
 import java.io.ByteArrayInputStream;
@@ -71,14 +70,14 @@ public class ACache {
 			out = new BufferedWriter(new FileWriter(file), 1024);
 			out.write(value);
 		} catch (IOException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		} finally {
 			if (out != null) {
 				try {
 					out.flush();
 					out.close();
 				} catch (IOException e) {
-					ThrowableExtension.printStackTrace(e);
+					e.printStackTrace();
 				}
 
 			}
@@ -94,14 +93,14 @@ public class ACache {
 			out = new FileOutputStream(file);
 			out.write(value);
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		} finally {
 			if (out != null) {
 				try {
 					out.flush();
 					out.close();
 				} catch (IOException e) {
-					ThrowableExtension.printStackTrace(e);
+					e.printStackTrace();
 				}
 			}
 			fileStore.track(file);
@@ -129,7 +128,7 @@ public class ACache {
 					try {
 						RAFile.close();
 					} catch (IOException e) {
-						ThrowableExtension.printStackTrace(e);
+						e.printStackTrace();
 					}
 				}
 				remove(key);
@@ -138,13 +137,13 @@ public class ACache {
 				retBytes = ByteCodec.decode(byteArray);
 			}
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		} finally {
 			if (RAFile != null) {
 				try {
 					RAFile.close();
 				} catch (IOException e) {
-					ThrowableExtension.printStackTrace(e);
+					e.printStackTrace();
 				}
 			}
 		}
@@ -169,7 +168,7 @@ public class ACache {
 				put(key, data);
 			}
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		} finally {
 			try {
 				oos.close();

@@ -7,7 +7,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -46,7 +45,7 @@ public class AppUtils {
                 Log.e(
                         "zenlavia",
                         "Could not read MY_APPKEY meta-data from AndroidManifest.xml.");
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
 
             }
         }

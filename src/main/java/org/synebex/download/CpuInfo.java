@@ -1,6 +1,5 @@
 package org.synebex.download;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.IOException;
 import java.io.RandomAccessFile;
@@ -28,7 +27,7 @@ public class CpuInfo {
                 result = ss;
             }
         } catch (IOException e) {
-        	ThrowableExtension.printStackTrace(e);
+        	e.printStackTrace();
         }
         return result;
     }
